@@ -540,7 +540,7 @@ public class MyApplication extends Application {
 		{
 			if (multiService == null) 
 			{
-				Intent intent = new Intent("com.selnolix.multiservice");
+				Intent intent = new Intent("com.selnolix.multiservice").setPackage("com.selnolix.service");
 				if (serviceConnection == null) {
 					serviceConnection = new MultiServiceConnection();
 				}
@@ -559,7 +559,7 @@ public class MyApplication extends Application {
 
 	public void ToStopServices() {
 		if (null != serviceConnection) {
-			Intent intent = new Intent("com.selnolix.multiservice");
+			Intent intent = new Intent("com.selnolix.multiservice").setPackage("com.selnolix.service");
 			this.getApplicationContext().unbindService(serviceConnection);
 			Log.e(TAG, "ToStopServices");
 		}

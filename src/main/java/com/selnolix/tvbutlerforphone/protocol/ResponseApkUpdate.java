@@ -30,7 +30,7 @@ public class ResponseApkUpdate extends BaseProtocol{
 			System.arraycopy(out, (head.sizeOf() + 2 + 4), tmp1, 0, head.data_len - 6);
 			try {
 
-				String temp2 = new String(out,"utf-8");
+				String temp2 = new String(tmp1,"utf-8");
 				int index = temp2.indexOf("<");
 				if (index >= 0) {
 					String request = new String(temp2.substring(index).getBytes(), "utf-8");
