@@ -1,0 +1,68 @@
+package com.selnolix.tvbutlerforphone.ui;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.selnolix.host.Host;
+import com.selnolix.host.Start;
+import com.selnolix.host.TvStandIn;
+import com.selnolix.tvbutlerforphone.MyApplication;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Starts the host with two TVs; the app is launched from WelcomeActivity as Android does. */
+public abstract class HostTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	protected MyApplication app;
+	protected Host host;
+	protected TvStandIn tv1, tv2;
+
+	@Before
+	public void startHost() throws Exception {
+		app = (MyApplication) RuntimeEnvironment.getApplication();
+		MyApplication.multiService = null;
+		MyApplication.m_devList.clear();
+		host = new Host(app);
+		tv1 = host.addTv("127.0.0.1", Host.tvFolder(tmp.newFolder("tv1"), "客厅电视", "mst6a918", "tvuser"));
+		tv2 = host.addTv("127.0.0.2", Host.tvFolder(tmp.newFolder("tv2"), "卧室电视", "mst6a901", "tvuser2"));
+	}
+
+	/** A later launch (the guide already seen), up to the main screen. */
+	protected MainActivity launch() throws Exception {
+		app.getSharedPreferences("isFirst", 0).edit().putBoolean("isFirst", false).commit();
+		return (MainActivity) Start.next(Robolectric.buildActivity(WelcomeActivity.class).setup().get());
+	}
+
+	/** Connects to a TV through the service, as DeviceActivity does, and waits for its info. */
+	protected void connect(String ip) throws Exception {
+		MyApplication.multiService.openDevConnect(ip, "");
+		waitFor(() -> app.mLoginName.length() > 0);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		v.performClick();
+		Start.idle(Duration.ofMillis(10));
+	}
+
+	protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			Start.idle(Duration.ofMillis(10));
+			Thread.sleep(10);
+		}
+		Start.idle(Duration.ofMillis(10));
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}
