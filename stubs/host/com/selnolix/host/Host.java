@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 public class Host {
 	public final MultiScreenService service;
 
-	public Host(Application app) {
+	public Host(Application app) throws IOException {
 		service = new MultiScreenService(app);
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.selnolix.multiservice").setPackage("com.selnolix.service"),
@@ -33,6 +37,15 @@ public class Host {
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
+		// The phone's storage is mounted and reports the free space of the disk that holds it.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File storage = Environment.getExternalStorageDirectory();
+		int blocks = (int) Math.min(Integer.MAX_VALUE, storage.getUsableSpace() / ShadowStatFs.BLOCK_SIZE);
+		ShadowStatFs.registerStats(storage, blocks, blocks, blocks);
+	}
+
+	public void stop() {
+		service.stop();
 	}
 
 	public TvStandIn addTv(String ip, File folder) throws IOException {

@@ -2,16 +2,25 @@ package com.selnolix.host;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.selnolix.service.IMultiService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Stand-in for the companion MultiScreenService (package com.selnolix.service): it finds the TV
  * stand-ins it is given, connects to one, hands the phone's packets to it and broadcasts the TV's
- * replies and the connection state as the real service does.
+ * replies and the connection state as the real service does. It serves the phone's storage over
+ * HTTP on 127.0.0.1:8085, where the TV fetches the phone's uploads.
  */
 public class MultiScreenService extends IMultiService.Stub {
 	public static final String CONNECT_ACTION = "andriod.tcp.connect.ack";
@@ -21,9 +30,34 @@ public class MultiScreenService extends IMultiService.Stub {
 	private final List<TvStandIn> tvs = new ArrayList<TvStandIn>();
 	private TvStandIn current;
 	private String ip, name;
+	private final HttpServer http;
 
-	public MultiScreenService(Context context) {
+	public MultiScreenService(Context context) throws IOException {
 		this.context = context;
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	public void stop() {
+		http.stop(0);
+		for (TvStandIn tv : tvs)
+			tv.stop();
+	}
+
+	/** A file of the phone's storage, by its absolute path. */
+	void serve(HttpExchange ex) throws IOException {
+		File f = new File(ex.getRequestURI().getPath());
+		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
+		if (!f.getAbsolutePath().startsWith(root) || f.getPath().contains("..") || !f.isFile()) {
+			ex.sendResponseHeaders(404, -1);
+		} else {
+			ex.sendResponseHeaders(200, f.length());
+			try (OutputStream out = ex.getResponseBody()) {
+				Files.copy(f.toPath(), out);
+			}
+		}
+		ex.close();
 	}
 
 	public void addTv(TvStandIn tv) {

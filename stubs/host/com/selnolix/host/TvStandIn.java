@@ -1,20 +1,36 @@
 package com.selnolix.host;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the TV (a device): it answers the packets that the phone app sends through the
  * MultiScreenService. Its storage is the folder given at start: each subfolder is a storage root.
  * Its settings are tv.properties in that folder (name, platform, pass). Every answer is computed
  * from the folder and the settings. Packets are handled one at a time on the TV's own thread.
+ * The TV path /mnt/ROOT/x is the file ROOT/x in the folder. It serves its storage over HTTP on
+ * port 8086 of its own loopback address.
  */
 public class TvStandIn {
 	public interface Link {
@@ -24,14 +40,77 @@ public class TvStandIn {
 	final String ip;
 	final File folder;
 	final Properties settings = new Properties();
-	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+		Thread t = new Thread(r, "tv");
+		t.setDaemon(true);
+		return t;
+	});
+	private final HttpServer http;
 	private Link link;
+	/** Parts of an upload or download request until its last part (flag 0). */
+	private final StringBuilder pending = new StringBuilder();
+	/** The originals of the last download asked as a move, deleted on MOVETO. */
+	private final List<File> moved = new ArrayList<File>();
 
 	public TvStandIn(String ip, File folder) throws IOException {
 		this.ip = ip;
 		this.folder = folder;
 		try (InputStream in = new FileInputStream(new File(folder, "tv.properties"))) {
 			settings.load(new java.io.InputStreamReader(in, StandardCharsets.UTF_8));
+		}
+		http = HttpServer.create(new InetSocketAddress(ip, 8086), 0);
+		http.createContext("/", this::serve);
+		http.start();
+	}
+
+	/** Stops serving its storage on port 8086. */
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** The file behind a TV path, or null outside its storage. */
+	File file(String tvPath) {
+		if (!tvPath.startsWith("/mnt/") || tvPath.contains(".."))
+			return null;
+		return new File(folder, tvPath.substring(5));
+	}
+
+	String tvPath(File f) {
+		return "/mnt" + f.getAbsolutePath().substring(folder.getAbsolutePath().length());
+	}
+
+	/** HEAD gives the length; GET honours a byte range. */
+	void serve(HttpExchange ex) throws IOException {
+		File f = file(ex.getRequestURI().getPath());
+		if (f == null || !f.isFile()) {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		long len = f.length(), start = 0, end = len - 1;
+		String range = ex.getRequestHeaders().getFirst("Range");
+		if (range != null && range.startsWith("bytes=")) {
+			String[] r = range.substring(6).split("-");
+			start = Long.parseLong(r[0]);
+			if (r.length > 1 && !r[1].isEmpty())
+				end = Math.min(end, Long.parseLong(r[1]));
+		}
+		if ("HEAD".equals(ex.getRequestMethod())) {
+			ex.getResponseHeaders().set("Content-Length", String.valueOf(len));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+			return;
+		}
+		ex.sendResponseHeaders(range != null ? 206 : 200, end - start + 1);
+		try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream out = ex.getResponseBody()) {
+			in.seek(start);
+			byte[] buf = new byte[8192];
+			long remain = end - start + 1;
+			int n;
+			while (remain > 0 && (n = in.read(buf, 0, (int) Math.min(buf.length, remain))) > 0) {
+				out.write(buf, 0, n);
+				remain -= n;
+			}
 		}
 	}
 
@@ -87,8 +166,195 @@ public class TvStandIn {
 		case 0x5003:
 			sendText(20484, settings.getProperty("pass", ""));
 			break;
+		case 0x5005:
+			fileList(new String(body, StandardCharsets.UTF_8));
+			break;
+		case 20487:
+			sendText(20496, String.valueOf(fileCommand(ByteBuffer.wrap(body).getInt(),
+					new String(body, 4, body.length - 4, StandardCharsets.UTF_8))));
+			break;
+		case 0x5008:
+			upload(ByteBuffer.wrap(body).getInt(), ByteBuffer.wrap(body).getInt(4),
+					new String(body, 8, body.length - 8, StandardCharsets.UTF_8));
+			break;
+		case 0x5011:
+			download(ByteBuffer.wrap(body).getInt(), ByteBuffer.wrap(body).getInt(4),
+					new String(body, 8, body.length - 8, StandardCharsets.UTF_8));
+			break;
+		case 20498:
+			if (ByteBuffer.wrap(body).getInt() == 1 && ByteBuffer.wrap(body).getInt(4) == 1)
+				for (File f : moved)
+					delete(f);
+			moved.clear();
+			break;
 		default:
 			System.out.println("TV " + ip + ": no answer to command " + cmd);
+		}
+	}
+
+	static String xml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+
+	/** Sends entries as packets of cmd, each under 32 KB; the int before the XML is 1 while more follow. */
+	void sendParts(int cmd, List<String> entries, int... extra) {
+		List<String> part = new ArrayList<String>();
+		int size = 0;
+		for (int i = 0; i <= entries.size(); i++) {
+			String e = i < entries.size() ? entries.get(i) : null;
+			if (e == null || size + e.length() * 3 > 30000) {
+				int[] ints = new int[1 + extra.length];
+				ints[0] = e == null ? 0 : 1;
+				System.arraycopy(extra, 0, ints, 1, extra.length);
+				sendText(cmd, "<list>" + String.join("", part) + "</list>", ints);
+				part.clear();
+				size = 0;
+			}
+			if (e != null) {
+				part.add(e);
+				size += e.length() * 3;
+			}
+		}
+	}
+
+	/** An empty path or /mnt lists the storage roots (dirType 0); a folder lists its items. */
+	void fileList(String path) {
+		boolean roots = path.isEmpty() || path.equals("/mnt");
+		File dir = roots ? folder : file(path);
+		List<String> entries = new ArrayList<String>();
+		File[] files = dir == null ? null : dir.listFiles();
+		if (files != null) {
+			java.util.Arrays.sort(files);
+			for (File f : files) {
+				if (roots && !f.isDirectory())
+					continue;
+				String type = f.isDirectory() ? "folder" : "file";
+				entries.add("<" + type + "><name>" + xml(f.getName()) + "</name><path>" + xml(tvPath(f))
+						+ "</path></" + type + ">");
+			}
+		}
+		sendParts(20486, entries, roots ? 0 : 1);
+	}
+
+	/** 1 mkdir, 2 rename old&newName, 3 delete p##p##, 4 move and 5 copy p##p##&dest. */
+	boolean fileCommand(int cmd, String arg) throws IOException {
+		int amp = arg.lastIndexOf('&');
+		switch (cmd) {
+		case 1:
+			File dir = file(arg);
+			return dir != null && dir.mkdir();
+		case 2:
+			File old = file(arg.substring(0, amp));
+			return old != null && old.exists() && old.renameTo(new File(old.getParentFile(), arg.substring(amp + 1)));
+		case 3:
+			boolean ok = true;
+			for (String p : arg.split("##"))
+				ok &= file(p) != null && file(p).exists() && delete(file(p));
+			return ok;
+		case 4:
+		case 5:
+			File dest = file(arg.substring(amp + 1));
+			if (dest == null || !dest.isDirectory())
+				return false;
+			for (String p : arg.substring(0, amp).split("##")) {
+				File src = file(p);
+				if (src == null || !src.exists())
+					return false;
+				File to = new File(dest, src.getName());
+				if (to.getAbsolutePath().startsWith(src.getAbsolutePath() + "/") || to.equals(src))
+					return false;
+				if (cmd == 4)
+					Files.move(src.toPath(), to.toPath());
+				else
+					copy(src, to);
+			}
+			return true;
+		}
+		return false;
+	}
+
+	static void copy(File src, File to) throws IOException {
+		if (src.isDirectory()) {
+			to.mkdirs();
+			for (File f : src.listFiles())
+				copy(f, new File(to, f.getName()));
+		} else {
+			Files.copy(src.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+	}
+
+	static boolean delete(File f) {
+		File[] files = f.listFiles();
+		if (files != null)
+			for (File c : files)
+				delete(c);
+		return f.delete();
+	}
+
+	private static final Pattern FOLDER = Pattern.compile("<folder>(.*?)</folder>");
+	private static final Pattern UPLOAD_FILE = Pattern.compile(
+			"< file><loadpath>(.*?)</loadpath><savepath>(.*?)</savepath>< /file>");
+	private static final Pattern DOWNLOAD_FILE = Pattern.compile("< file>(.*?)< /file>");
+
+	/**
+	 * The phone's upload list, as the phone writes it; each file is fetched from its loadpath with
+	 * the host set to 127.0.0.1. Answers 20496, then 20499 after a move.
+	 */
+	void upload(int flag, int model, String list) throws Exception {
+		pending.append(list);
+		if (flag != 0)
+			return;
+		String all = pending.toString();
+		pending.setLength(0);
+		Matcher dest = Pattern.compile("<destpath>(.*?)</destpath>").matcher(all);
+		File to = dest.find() ? file(dest.group(1)) : null;
+		boolean ok = to != null && to.isDirectory();
+		for (Matcher m = FOLDER.matcher(all); ok && m.find();)
+			new File(to, m.group(1)).mkdirs();
+		for (Matcher m = UPLOAD_FILE.matcher(all); ok && m.find();) {
+			String path = m.group(1).substring(m.group(1).indexOf(":8085") + 5);
+			URL url = new URI("http", null, "127.0.0.1", 8085, path, null, null).toURL();
+			try (InputStream in = url.openStream()) {
+				Files.copy(in, new File(to, m.group(2)).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException e) {
+				ok = false;
+			}
+		}
+		sendText(20496, String.valueOf(ok));
+		if (ok && model == 1)
+			sendText(20499, "");
+	}
+
+	/** Lists the folders and files under the asked paths for the phone to fetch from port 8086. */
+	void download(int model, int flag, String list) {
+		pending.append(list);
+		if (flag != 0)
+			return;
+		String all = pending.toString();
+		pending.setLength(0);
+		moved.clear();
+		List<String> entries = new ArrayList<String>();
+		for (Matcher m = FOLDER.matcher(all); m.find();)
+			downloadEntries(file(m.group(1)), "", entries, model);
+		for (Matcher m = DOWNLOAD_FILE.matcher(all); m.find();)
+			downloadEntries(file(m.group(1)), "", entries, model);
+		sendParts(20489, entries);
+	}
+
+	void downloadEntries(File f, String parent, List<String> entries, int model) {
+		if (f == null || !f.exists())
+			return;
+		String save = parent + "/" + f.getName();
+		if (parent.isEmpty() && model == 1)
+			moved.add(f);
+		if (f.isDirectory()) {
+			entries.add("<folder><loadpath>" + xml(tvPath(f)) + "</loadpath><savepath>" + xml(save)
+					+ "</savepath></folder>");
+			for (File c : f.listFiles())
+				downloadEntries(c, save, entries, model);
+		} else {
+			entries.add("<file><loadfilepath>" + xml(tvPath(f)) + "</loadfilepath><savefilepath>" + xml(save)
+					+ "</savefilepath></file>");
 		}
 	}
 

@@ -152,6 +152,10 @@ public class DataToActivity extends Activity {
 		msg.setData(bundle);
 		if (mApp.mFileHandler != null)
 			mApp.mFileHandler.sendMessage(msg);
+		if (mPage == 1) {
+			mApp.mIsListModel = false;
+			mApp.mDataHandler = null;
+		}
 		finish();
 	}
 
@@ -166,14 +170,5 @@ public class DataToActivity extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (mPage == 1) {
-			mApp.mIsListModel = false;
-			mApp.mDataHandler = null;
-		}
 	}
 }

@@ -1142,10 +1142,12 @@ public void onResume() {
 						// A fileSize of -1 means the HEAD request failed. The whole batch stops at
 						// the first such file, and later files are not attempted.
 						if (fileSize == -1) {
+							mDownload.fileList.clear();
 							msg.arg1=1;
 							mHandler.sendMessage(msg);
 							return false;
 						} else if (readSDCardSpace() < fileSize) {
+							mDownload.fileList.clear();
 							msg.arg1=2;
 							mHandler.sendMessage(msg);
 							return false;
@@ -1387,9 +1389,9 @@ public void onResume() {
             } else if (tok.equals(")")) {
             	newUri += "%29";
             } else if (tok.equals("*")) {
-            	newUri += "%2b";
+            	newUri += "%2A";
             } else if (tok.equals("+")) {
-            	newUri += "%2a";
+            	newUri += "%2B";
             } else if (tok.equals("+")) {
             	newUri += "%2B";
             } else if (tok.equals("=")) {

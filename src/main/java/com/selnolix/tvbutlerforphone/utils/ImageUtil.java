@@ -196,9 +196,9 @@ public class ImageUtil {
 	         }else if(tok.equals(")")){  
 	             newUri +="%29";
 	         }else if(tok.equals("*")){  
-	             newUri +="%2b";
+	             newUri +="%2A";
 	         }else if(tok.equals("+")){  
-	             newUri +="%2a";
+	             newUri +="%2B";
 	         }else if(tok.equals("+")){  
 	             newUri +="%2B";
 	         }else if(tok.equals("=")){  

@@ -45,7 +45,8 @@ public class ConnectTest extends HostTest {
 
 	@Test
 	public void noTvFoundAsksForTheWifiSettings() throws Exception {
-		new com.selnolix.host.Host(app);
+		host.stop();
+		host = new com.selnolix.host.Host(app);
 		MainActivity main = launch();
 		click(main, R.id.connect_tv);
 		Activity setNet = Start.next(main);

@@ -11,6 +11,7 @@ import com.selnolix.tvbutlerforphone.MyApplication;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,11 @@ public abstract class HostTest {
 		host = new Host(app);
 		tv1 = host.addTv("127.0.0.1", Host.tvFolder(tmp.newFolder("tv1"), "客厅电视", "mst6a918", "tvuser"));
 		tv2 = host.addTv("127.0.0.2", Host.tvFolder(tmp.newFolder("tv2"), "卧室电视", "mst6a901", "tvuser2"));
+	}
+
+	@After
+	public void stopHost() {
+		host.stop();
 	}
 
 	/** A later launch (the guide already seen), up to the main screen. */
