@@ -20,15 +20,19 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The host side of a run: starts the TV stand-ins and the MultiScreenService stand-in, and
+ * The host side of a run: starts the app-store server stand-in, the TV stand-ins and the
+ * MultiScreenService stand-in, and
  * registers the service with Robolectric as Android would find it (package com.selnolix.service,
  * action com.selnolix.multiservice).
  */
 public class Host {
 	public final MultiScreenService service;
+	public final StoreServer store;
 
 	public Host(Application app) throws IOException {
 		service = new MultiScreenService(app);
+		store = new StoreServer(app.getString(com.selnolix.tvbutlerforphone.R.string.server_address),
+				new File("stubs/host/store"));
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.selnolix.multiservice").setPackage("com.selnolix.service"),
 				new ComponentName("com.selnolix.service", "com.selnolix.service.MultiScreenService"), service);
@@ -46,6 +50,7 @@ public class Host {
 
 	public void stop() {
 		service.stop();
+		store.stop();
 	}
 
 	public TvStandIn addTv(String ip, File folder) throws IOException {

@@ -89,6 +89,11 @@ public class Start {
 	}
 
 	static void show(Activity activity) throws Exception {
+		// Lets the screen's background loads (lists, images) arrive.
+		for (int j = 0; j < 50; j++) {
+			idle(Duration.ofMillis(10));
+			Thread.sleep(20);
+		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));

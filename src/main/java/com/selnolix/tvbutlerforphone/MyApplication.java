@@ -476,6 +476,8 @@ public class MyApplication extends Application {
 							msg.setData(bundle);
 							if(mMainHandler!=null)
 								mMainHandler.sendMessage(msg);
+							if(mAppManageHandler!=null)
+								mAppManageHandler.sendMessage(Message.obtain(msg));
 						}
 						else if(20496==msg_type)//列表已准备好
 						{

@@ -85,15 +85,13 @@ public class ApplicationManageAct extends Activity implements View.OnClickListen
 				mApp.mTvModel = devinfo.info.getTvName();
 				mApp.mMemery = devinfo.info.getTvMemery();
 
-				// Here the memory value is shown where the application count would go, and the
-				// count is shown as memory.
-				tv_app_num.setText("电视共安装 "  + mApp.mMemery + " 款应用");
+				tv_app_num.setText("电视共安装 "  + devinfo.info.getTvApkNum() + " 款应用");
 				// The count is kept only when present; a non-numeric value throws
 				// NumberFormatException here, and this handler does not catch it.
 				if (devinfo.info.getTvApkNum() != null)
 					mApp.mTvAppNum = Integer.parseInt(devinfo.info.getTvApkNum());
 
-				tv_mem_size.setText("内存空间：" + mApp.mTvAppNum + "可以");
+				tv_mem_size.setText("内存空间：" + mApp.mMemery + "可以");
 				break;
 			}
 		}

@@ -332,6 +332,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 									mIntent.putExtra("count", count);
 									mIntent.putExtra("filesize", mFileSize);
 									mIntent.putExtra("description", description);
+									mIntent.putExtra("downloadurl", mDownloadurl);
 									mIntent.putExtra("collected", true);
 									mIntent.putExtra("mPackage", pkgname);
 									mIntent.putStringArrayListExtra("mCutpic", (ArrayList<String>) mCutpic);

@@ -702,6 +702,7 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		Object obj = mInfos.get(position);
         ApkInfo info = (ApkInfo) obj;
         mTitlepic = info.getTitlepic();
+        mUpdate_date = info.getUpdate_date();
         if (mUpdate_date == null) {
             mUpdate_date = info.getCreate_date();
         }
@@ -712,7 +713,6 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
         } else if (mRatingBarPoint == 0) {
             mRatingBarPoint = 1;
         }
-        mUpdate_date = info.getUpdate_date();
         mFileSize = (info.getFilesize() / 1024) / 1024.0;
         String filesize = mFileSize + "";
         mFileSize = new Double(filesize.substring(0,

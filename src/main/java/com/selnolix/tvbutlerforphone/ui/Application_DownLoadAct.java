@@ -565,15 +565,14 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
     {
     	// Each special becomes a three-entry row: index 0 id, index 1 title picture, index 2
     	// description. The adapter and sendDataToSpecialAct read these fixed indexes, so the order
-    	// of the adds must not change.
+    	// of the adds must not change. The rows are made anew on every reload.
+    	mADList.clear();
     	for(SpecialInfo mSpeciaInfo:mSpeciaInfos)
         {
     		mADContentList = new ArrayList<String>();	
     		mADContentList.add(mSpeciaInfo.getSpecialid());
     		mADContentList.add(mSpeciaInfo.getTitlepic());
     		mADContentList.add(mSpeciaInfo.getDescription());
-    		// Rows are appended to mADList and never cleared, and initData runs on every onResume,
-    		// so each resume with network adds another copy of every special.
     		mADList.add(mADContentList);
     		mADContentList = null;	
         }     	   	

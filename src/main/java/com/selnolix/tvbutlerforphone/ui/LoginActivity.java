@@ -194,11 +194,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					switch (errorno) {
 					case 3001:
 						Toast.makeText(LoginActivity.this, "亲，您的账户已停用，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+						return;
 					case 4001:
 						Toast.makeText(LoginActivity.this, "亲，用户名输入有误，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+						return;
 					case 3005:
 						Toast.makeText(LoginActivity.this, "亲，您超出登录限制啦，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-						break;
+						return;
 					case 3003:
 						break;
 					case 3004:

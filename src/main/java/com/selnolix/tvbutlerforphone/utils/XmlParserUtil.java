@@ -12,8 +12,8 @@ import java.util.List;
 
 public class XmlParserUtil {
 	/**
-	 * The answer is read from the static PullLoginXMLParser.result. The response fetched by
-	 * requestFavorite is not parsed here.
+	 * The answer is read from the static PullLoginXMLParser.result, which requestFavorite fills
+	 * with the push reply.
 	 */
 	public boolean hasCollectFavoriteApk(int appid,String passid,boolean mFlag){	
 		requestFavorite(appid,passid);			
@@ -28,7 +28,7 @@ public class XmlParserUtil {
 		String s=URLUtils.pushAppURL(appid, Integer.parseInt(passid));
 		try {			
 	        String data=HttpUtil.httpGetData(s);
-	        new ByteArrayInputStream(data.getBytes());       
+	        PullLoginXMLParser.getLoginResult(new ByteArrayInputStream(data.getBytes()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}catch (Throwable e) {
