@@ -38,7 +38,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host(RuntimeEnvironment.getApplication());
-		host.addTv("127.0.0.1", Host.tvFolder(new File("target/host/tv1"), "客厅电视", "mst6a918", "tvuser"));
+		host.addTv("127.0.0.1", Host.tvFolder(new File("target/host/tv1"), "客厅电视", "mst6a918", "zhang"));
 		Activity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		while (activity != null) {
 			Activity next = next(activity);

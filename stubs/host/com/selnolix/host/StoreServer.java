@@ -22,7 +22,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the maker's app-store server and its pass sign-in. It reads the catalog data file
- * (apps, topics, home banners, users), keeps favourites and pushes per passid in memory, and
+ * (apps, topics, home banners, users), keeps favourites and pushes per passid in memory (a push is
+ * taken only for an app that the user has collected), and
  * answers every URLUtils address in the XML that the app's parsers read. It serves the catalog's
  * images and makes each app's .apk from its record.
  */
@@ -116,7 +117,11 @@ public class StoreServer {
 			xml = result(known(q) ? "yes" : "no", "<flag>" + (removed ? "yes" : "no") + "</flag>");
 			break;
 		case "/app/push":
-			xml = result(known(q) && set(pushes, q.get("passid")).add(q.get("appid")) ? "yes" : "no", "");
+			// A push reaches the user's TV account only for an app the user has collected.
+			boolean pushed = known(q) && set(favourites, q.get("passid")).contains(q.get("appid"));
+			if (pushed)
+				set(pushes, q.get("passid")).add(q.get("appid"));
+			xml = result(pushed ? "yes" : "no", "");
 			break;
 		case "/home/list":
 			StringBuilder sb = new StringBuilder();
@@ -187,9 +192,10 @@ public class StoreServer {
 		return "<result><cmd>result</cmd><successful>" + successful + "</successful>" + more + "</result>";
 	}
 
-	/** The page asked for by page and pagesize; total counts every match. */
+	/** The page asked for by page and pagesize, else the whole list; total counts every match. */
 	String page(List<String[]> list, Map<String, String> q) {
-		int page = Integer.parseInt(q.get("page")), size = Integer.parseInt(q.get("pagesize"));
+		int page = Integer.parseInt(q.getOrDefault("page", "1"));
+		int size = Integer.parseInt(q.getOrDefault("pagesize", String.valueOf(Math.max(1, list.size()))));
 		int from = Math.min(list.size(), (page - 1) * size);
 		return records(list.subList(from, Math.min(list.size(), from + size)), list.size(), page);
 	}

@@ -39,7 +39,7 @@ public class ConnectTest extends HostTest {
 		assertEquals("卧室电视", text(main, R.id.tv_name));
 		assertTrue(text(main, R.id.tv_ip).startsWith("127.0.0.2  0 款应用  "));
 		assertTrue(app.mMemery.endsWith(" kB"));
-		assertEquals("tvuser2", app.mLoginName);
+		assertEquals("li", app.mLoginName);
 		assertEquals("127.0.0.2", app.getSharedPreferences("connIP", 0).getString("connect_ip", ""));
 	}
 

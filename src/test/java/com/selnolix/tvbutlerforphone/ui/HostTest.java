@@ -33,8 +33,8 @@ public abstract class HostTest {
 		MyApplication.multiService = null;
 		MyApplication.m_devList.clear();
 		host = new Host(app);
-		tv1 = host.addTv("127.0.0.1", Host.tvFolder(tmp.newFolder("tv1"), "客厅电视", "mst6a918", "tvuser"));
-		tv2 = host.addTv("127.0.0.2", Host.tvFolder(tmp.newFolder("tv2"), "卧室电视", "mst6a901", "tvuser2"));
+		tv1 = host.addTv("127.0.0.1", Host.tvFolder(tmp.newFolder("tv1"), "客厅电视", "mst6a918", "zhang"));
+		tv2 = host.addTv("127.0.0.2", Host.tvFolder(tmp.newFolder("tv2"), "卧室电视", "mst6a901", "li"));
 	}
 
 	@After

@@ -1,0 +1,246 @@
+package com.selnolix.tvbutlerforphone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnolix.host.Start;
+import com.selnolix.tvbutlerforphone.R;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J8-J11 and J21-J28: the store and the pass account against the store server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest extends HostTest {
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Rows of a pull-to-refresh list, less its header. */
+	static int rows(Activity a, int list) {
+		ListView view = a.findViewById(list);
+		return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - 1;
+	}
+
+	/** The button of the row shown at index i. */
+	static Button button(Activity a, int list, int i) {
+		ListView view = a.findViewById(list);
+		return (Button) view.getChildAt(i + 1).findViewById(R.id.apk_btn);
+	}
+
+	static void openRow(Activity a, int list, int i) {
+		ListView view = a.findViewById(list);
+		view.performItemClick(view.getChildAt(i + 1), i + 1, i + 1);
+	}
+
+	static void pull(View view) {
+		FileManagerTest.pull(view);
+	}
+
+	private MainActivity main;
+
+	/** Logs in through LoginActivity from the main screen. */
+	private Activity login(String name, String password) throws Exception {
+		click(main, R.id.tvbutler_login);
+		Activity login = Start.next(main);
+		((EditText) login.findViewById(R.id.manager_accout)).setText(name);
+		((EditText) login.findViewById(R.id.manager_password)).setText(password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	private Activity store() throws Exception {
+		click(main, R.id.tab_manage_text);
+		Activity manage = Start.next(main);
+		click(manage, R.id.btn_more_app);
+		Activity store = Start.next(manage);
+		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 0);
+		return store;
+	}
+
+	@Test
+	public void loginRightAndWrongAndTheSavedAccounts() throws Exception {
+		main = launch();
+		login("nobody", "x");
+		assertEquals("亲，您还未注册通行证哦，请先到电视注册在使用哦~~~", toast());
+		login("zhang", "bad");
+		assertEquals("亲，密码有误哦，请从新输入~~~", toast());
+		login("wang", "000000");
+		assertEquals("亲，您的账户已停用，请从新输入哦~~~", toast());
+		Activity ok = login("zhang", "123456");
+		assertEquals("亲，您已登录成功！", toast());
+		assertTrue(ok.isFinishing());
+		assertEquals("zhang", text(main, R.id.tvbutler_login));
+		assertEquals("1001", app.mPassid);
+		click(main, R.id.tvbutler_login);
+		Activity again = Start.next(main);
+		android.widget.AutoCompleteTextView account = again.findViewById(R.id.manager_accout);
+		assertEquals("zhang", account.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void appManagementShowsTheTvAndPromptsToConnect() throws Exception {
+		main = launch();
+		click(main, R.id.tab_manage_text);
+		Activity manage = Start.next(main);
+		assertEquals("您还未连接电视~~~", text(manage, R.id.tv_app_num));
+		click(manage, R.id.layout_app_update);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		assertEquals("连接电视对话框！", ((TextView) popup.findViewById(R.id.title)).getText().toString());
+		popup.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(Start.next(manage) instanceof MainActivity);
+		connect("127.0.0.1");
+		assertEquals("电视共安装 0 款应用", text(manage, R.id.tv_app_num));
+		assertEquals("内存空间：" + app.mMemery + "可以", text(manage, R.id.tv_memory_info));
+		assertTrue(app.mMemery.endsWith(" kB"));
+		click(manage, R.id.layout_app_uninstall);
+		assertTrue(Start.next(manage) instanceof Application_UninstallAct);
+	}
+
+	@Test
+	public void topicsRecommendedAndHotAppsLoadMoreOnPull() throws Exception {
+		main = launch();
+		Activity store = store();
+		ViewPager banners = store.findViewById(R.id.download_pic_ViewPager);
+		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+		assertEquals(2, banners.getAdapter().getCount());
+		((Application_DownLoadAct) store).onResume();
+		waitFor(() -> false);
+		assertEquals(2, banners.getAdapter().getCount());
+		assertEquals(10, rows(store, R.id.fragment_recommend_list));
+		pull(store.findViewById(R.id.fragment_recommend_list));
+		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 10);
+		assertEquals(15, rows(store, R.id.fragment_recommend_list));
+		assertEquals("远程推送", button(store, R.id.fragment_recommend_list, 0).getText().toString());
+
+		click(store, R.id.text_app_hot);
+		waitFor(() -> rows(store, R.id.fragment_hot_list) > 0);
+		assertEquals(15, rows(store, R.id.fragment_hot_list));
+		pull(store.findViewById(R.id.fragment_hot_list));
+		waitFor(() -> rows(store, R.id.fragment_hot_list) > 15);
+		assertEquals(16, rows(store, R.id.fragment_hot_list));
+
+		for (int i = 0; i < banners.getChildCount(); i++) {
+			View page = banners.getChildAt(i).findViewById(R.id.page_image);
+			if (String.valueOf(page.getTag()).endsWith("topic1.png"))
+				page.performClick();
+		}
+		Activity topic = Start.next(store);
+		waitFor(() -> rows(topic, R.id.application_special_list) > 0);
+		assertEquals(6, rows(topic, R.id.application_special_list));
+		assertTrue(text(topic, R.id.specialText).contains("动脑的游戏"));
+	}
+
+	@Test
+	public void aListThatFailsToLoadSaysSo() throws Exception {
+		main = launch();
+		host.store.stop();
+		click(main, R.id.tab_manage_text);
+		Activity manage = Start.next(main);
+		click(manage, R.id.btn_more_app);
+		Start.next(manage);
+		waitFor(() -> toast() != null && toast().startsWith("获取网络数据失败"));
+		assertTrue(toast().startsWith("获取网络数据失败"));
+	}
+
+	@Test
+	public void detailsCollectUncollectAndTheCollection() throws Exception {
+		main = launch();
+		login("zhang", "123456");
+		Activity store = store();
+		openRow(store, R.id.fragment_recommend_list, 3);
+		Activity detail = Start.next(store);
+		assertEquals("音乐电台", text(detail, R.id.apk_title));
+		assertTrue(text(detail, R.id.time_text_apk_update).contains("2012-06-06"));
+		waitFor(() -> ((Gallery) detail.findViewById(R.id.myGallery)).getAdapter() != null);
+		assertEquals(2, ((Gallery) detail.findViewById(R.id.myGallery)).getAdapter().getCount());
+		assertEquals("收藏", text(detail, R.id.btn_collect));
+		click(detail, R.id.btn_collect);
+		assertEquals(app.getString(R.string.collected_successful), toast());
+		assertEquals("已收藏", text(detail, R.id.btn_collect));
+		click(detail, R.id.btn_collect);
+		assertEquals(app.getString(R.string.cancle_collected_successful), toast());
+		click(detail, R.id.btn_collect);
+
+		ListView menu = main.findViewById(R.id.slide_list_menu);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		Activity collection = Start.next(main);
+		waitFor(() -> rows(collection, R.id.list_collected_app_item) > 0);
+		assertEquals(1, rows(collection, R.id.list_collected_app_item));
+		assertEquals("已收藏1款应用~", text(collection, R.id.collected_app_num));
+	}
+
+	@Test
+	public void collectingWhileLoggedOutAsksToLogIn() throws Exception {
+		main = launch();
+		Activity store = store();
+		openRow(store, R.id.fragment_recommend_list, 0);
+		Activity detail = Start.next(store);
+		click(detail, R.id.btn_collect);
+		assertTrue(Start.next(detail) instanceof LoginDialogActivity);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.collected_login), ((TextView) dialog.findViewById(R.id.dialogTextOne)).getText().toString());
+	}
+
+	@Test
+	public void remotePushOfACollectedAppAndARefusedOne() throws Exception {
+		main = launch();
+		login("zhang", "123456");
+		Activity store = store();
+		openRow(store, R.id.fragment_recommend_list, 0);
+		Activity detail = Start.next(store);
+		click(detail, R.id.btn_collect);
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		assertEquals(app.getString(R.string.push_app_successful), toast());
+		assertEquals("推送成功", button(store, R.id.fragment_recommend_list, 0).getText().toString());
+		button(store, R.id.fragment_recommend_list, 1).performClick();
+		assertEquals(app.getString(R.string.push_app_failed), toast());
+	}
+
+	@Test
+	public void homeBannerOpensDetailsByAppid() throws Exception {
+		main = launch();
+		ViewPager banners = main.findViewById(R.id.home_viewPager);
+		waitFor(() -> banners.getAdapter() != null);
+		assertEquals(3, banners.getAdapter().getCount());
+		banners.getChildAt(0).performClick();
+		Activity detail = Start.next(main);
+		waitFor(() -> text(detail, R.id.apk_title).length() > 0);
+		assertEquals("音乐电台", text(detail, R.id.apk_title));
+		assertTrue(text(detail, R.id.time_text_apk_update).contains("2012-06-06"));
+	}
+
+	@Test
+	public void installingUnsyncedOpensTheTvAccountSync() throws Exception {
+		main = launch();
+		connect("127.0.0.1");
+		login("zhang", "123456");
+		Activity store = store();
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		Activity sync = Start.next(store);
+		assertTrue(sync instanceof SyncTVInfoActivity);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) dialog.findViewById(R.id.popwindow_account)).getText().toString().startsWith("zhang"));
+		((EditText) dialog.findViewById(R.id.popwindow_passWord)).setText("123456");
+		dialog.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("已同步成功", toast());
+		assertTrue(app.mIsSync);
+	}
+}
