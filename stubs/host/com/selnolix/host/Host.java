@@ -53,8 +53,11 @@ public class Host {
 		store.stop();
 	}
 
+	/** A TV at ip; its updates come from the store server unless its settings name another. */
 	public TvStandIn addTv(String ip, File folder) throws IOException {
 		TvStandIn tv = new TvStandIn(ip, folder);
+		if (!tv.settings.containsKey("store"))
+			tv.settings.setProperty("store", store.base);
 		service.addTv(tv);
 		return tv;
 	}

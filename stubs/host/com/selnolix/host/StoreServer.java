@@ -29,7 +29,7 @@ import java.util.Set;
  */
 public class StoreServer {
 	private final HttpServer http;
-	private final String base;
+	final String base;
 	private final File data;
 	private final List<String[]> apps = new ArrayList<String[]>(), topics = new ArrayList<String[]>(),
 			homes = new ArrayList<String[]>(), users = new ArrayList<String[]>();
@@ -87,9 +87,13 @@ public class StoreServer {
 			return f.isFile() && !path.contains("..") ? Files.readAllBytes(f.toPath()) : null;
 		}
 		if (path.startsWith("/apk/")) {
+			// A record whose filesize is 0 has no package file.
 			String[] app = app("package", path.substring(5, path.length() - 4));
-			return app == null ? null : (app[3] + " " + app[4] + "\n").repeat(Integer.parseInt(app[8]) / 20 + 1)
-					.substring(0, Integer.parseInt(app[8])).getBytes(StandardCharsets.UTF_8);
+			if (app == null || app[8].equals("0"))
+				return null;
+			String line = app[3] + " " + app[4] + "\n";
+			int size = Integer.parseInt(app[8]);
+			return line.repeat(size / line.length() + 1).substring(0, size).getBytes(StandardCharsets.UTF_8);
 		}
 		String xml;
 		switch (path) {

@@ -12,13 +12,17 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLConnection;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -30,7 +34,9 @@ import java.util.regex.Pattern;
  * Its settings are tv.properties in that folder (name, platform, pass). Every answer is computed
  * from the folder and the settings. Packets are handled one at a time on the TV's own thread.
  * The TV path /mnt/ROOT/x is the file ROOT/x in the folder. It serves its storage over HTTP on
- * port 8086 of its own loopback address.
+ * port 8086 of its own loopback address. Its installed apps are apps.txt in the folder, a line
+ * "package|version" each; an APK's package is its file name. The app it runs is running.txt.
+ * Its updates come from the store whose address is the setting "store".
  */
 public class TvStandIn {
 	public interface Link {
@@ -81,6 +87,16 @@ public class TvStandIn {
 
 	/** HEAD gives the length; GET honours a byte range. */
 	void serve(HttpExchange ex) throws IOException {
+		String list = ex.getRequestURI().getPath().equals(POST_XML) ? postXml()
+				: ex.getRequestURI().getPath().equals("/" + APK_LIST) ? apkList() : null;
+		if (list != null) {
+			byte[] body = list.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(body);
+			}
+			return;
+		}
 		File f = file(ex.getRequestURI().getPath());
 		if (f == null || !f.isFile()) {
 			ex.sendResponseHeaders(404, -1);
@@ -180,6 +196,26 @@ public class TvStandIn {
 		case 0x5011:
 			download(ByteBuffer.wrap(body).getInt(), ByteBuffer.wrap(body).getInt(4),
 					new String(body, 8, body.length - 8, StandardCharsets.UTF_8));
+			break;
+		case 0x5001:
+			int list = ByteBuffer.wrap(body).getInt();
+			sendText(20482, list == 1 ? updates() : list == 2 ? APK_LIST : installedList(), list);
+			break;
+		case 0x500A:
+			install(ByteBuffer.wrap(body).getInt(), new String(body, 4, body.length - 4, StandardCharsets.UTF_8));
+			break;
+		case 0x500B:
+			String pkg = new String(body, 4, body.length - 4, StandardCharsets.UTF_8);
+			if (ByteBuffer.wrap(body).getInt() == 2) {
+				if (installed().containsKey(pkg))
+					Files.write(new File(folder, "running.txt").toPath(), pkg.getBytes(StandardCharsets.UTF_8));
+			} else {
+				Map<String, String> apps = installed();
+				boolean removed = apps.remove(pkg) != null;
+				if (removed)
+					save(apps);
+				sendText(20492, pkg, removed ? 2 : 4);
+			}
 			break;
 		case 20498:
 			if (ByteBuffer.wrap(body).getInt() == 1 && ByteBuffer.wrap(body).getInt(4) == 1)
@@ -359,7 +395,141 @@ public class TvStandIn {
 	}
 
 	int installedCount() throws IOException {
-		return 0;
+		return installed().size();
+	}
+
+	static final String POST_XML = "/data/data/com.selnolix.tvbutlerfortv/files/post.xml";
+	static final String APK_LIST = "data/apks.xml";
+
+	Map<String, String> installed() throws IOException {
+		Map<String, String> apps = new TreeMap<String, String>();
+		File f = new File(folder, "apps.txt");
+		if (f.exists())
+			for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
+				if (line.contains("|"))
+					apps.put(line.substring(0, line.indexOf('|')), line.substring(line.indexOf('|') + 1));
+		return apps;
+	}
+
+	void save(Map<String, String> apps) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> e : apps.entrySet())
+			sb.append(e.getKey()).append('|').append(e.getValue()).append('\n');
+		Files.write(new File(folder, "apps.txt").toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	String postXml() throws IOException {
+		StringBuilder sb = new StringBuilder("<apps>");
+		for (Map.Entry<String, String> e : installed().entrySet())
+			sb.append("<app><pkgname>").append(e.getKey()).append("</pkgname><version>").append(e.getValue())
+					.append("</version><versioncode>1</versioncode></app>");
+		return sb + "</apps>";
+	}
+
+	static String apk(String pkg, String name, long size, String version, String link, String icon, boolean installed,
+			String path) {
+		return "<apk><id>" + pkg + "</id><pkgName>" + pkg + "</pkgName><displayName>" + xml(name)
+				+ "</displayName><pkgSize>" + size + "</pkgSize><versionCode>1</versionCode><versionName>" + version
+				+ "</versionName><link>" + xml(link) + "</link><iconLink>" + xml(icon) + "</iconLink><installStatus>"
+				+ installed + "</installStatus><apkpath>" + xml(path) + "</apkpath></apk>";
+	}
+
+	/** Type 3: the installed apps. */
+	String installedList() throws IOException {
+		StringBuilder sb = new StringBuilder("<apks>");
+		for (Map.Entry<String, String> e : installed().entrySet())
+			sb.append(apk(e.getKey(), e.getKey(), 0, e.getValue(), "", "", true, ""));
+		return sb + "</apks>";
+	}
+
+	/** Type 2's file: the .apk files in the TV's storage. */
+	String apkList() throws IOException {
+		List<File> found = new ArrayList<File>();
+		findApks(folder, found);
+		Map<String, String> apps = installed();
+		StringBuilder sb = new StringBuilder("<apks>");
+		for (File f : found) {
+			String pkg = f.getName().substring(0, f.getName().length() - 4);
+			sb.append(apk(pkg, "", f.length(), "1.0", "", "", apps.containsKey(pkg), tvPath(f)));
+		}
+		return sb + "</apks>";
+	}
+
+	static void findApks(File dir, List<File> found) {
+		File[] files = dir.listFiles();
+		if (files != null)
+			for (File f : files)
+				if (f.isDirectory())
+					findApks(f, found);
+				else if (f.getName().endsWith(".apk"))
+					found.add(f);
+	}
+
+	/** The store's versions by package, from its recommended and hot lists. */
+	Map<String, String[]> storeApps() {
+		Map<String, String[]> apps = new HashMap<String, String[]>();
+		String store = settings.getProperty("store");
+		for (int type = 1; store != null && type <= 2; type++) {
+			try (InputStream in = new URL(store + "/app/list?type=" + type + "&page=1&pagesize=1000").openStream()) {
+				String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+				Matcher m = Pattern.compile("<appname>(.*?)</appname>.*?<version>(.*?)</version><package>(.*?)</package>"
+						+ "<titlepic>(.*?)</titlepic>.*?<downloadurl>(.*?)</downloadurl>").matcher(xml);
+				while (m.find())
+					apps.put(m.group(3), new String[] { m.group(1), m.group(2), store + "/" + m.group(4),
+							store + "/" + m.group(5) });
+			} catch (IOException e) {
+				System.out.println("TV " + ip + ": no store: " + e);
+			}
+		}
+		return apps;
+	}
+
+	/** Type 1: the installed apps whose version differs from the store's. */
+	String updates() throws IOException {
+		Map<String, String[]> store = storeApps();
+		StringBuilder sb = new StringBuilder("<apks>");
+		for (Map.Entry<String, String> e : installed().entrySet()) {
+			String[] s = store.get(e.getKey());
+			if (s != null && !s[1].equals(e.getValue()))
+				sb.append(apk(e.getKey(), s[0], 0, s[1], s[3], s[2], true, ""));
+		}
+		return sb + "</apks>";
+	}
+
+	/**
+	 * Type 1 fetches the URL with 20493 progress; type 2 takes an .apk from its storage. Either
+	 * answers 20492 with 1, or 3 on failure.
+	 */
+	void install(int type, String from) throws IOException {
+		String name = from.substring(from.lastIndexOf('/') + 1);
+		boolean ok = name.endsWith(".apk");
+		if (ok && type == 1) {
+			try {
+				URLConnection conn = new URL(from).openConnection();
+				long total = Math.max(1, conn.getContentLengthLong()), done = 0;
+				try (InputStream in = conn.getInputStream()) {
+					byte[] buf = new byte[total > 40960 ? (int) (total / 4) : 8192];
+					int n;
+					while ((n = in.read(buf)) > 0) {
+						done += n;
+						sendText(20493, name, (int) (done * 100 / total));
+					}
+				}
+			} catch (IOException e) {
+				ok = false;
+			}
+		} else if (ok) {
+			File f = file(from);
+			ok = f != null && f.isFile();
+		}
+		String pkg = ok ? name.substring(0, name.length() - 4) : name;
+		if (ok) {
+			Map<String, String> apps = installed();
+			String[] store = storeApps().get(pkg);
+			apps.put(pkg, store != null ? store[1] : "1.0");
+			save(apps);
+		}
+		sendText(20492, pkg, ok ? 1 : 3);
 	}
 
 	void sendText(int cmd, String text, int... ints) {

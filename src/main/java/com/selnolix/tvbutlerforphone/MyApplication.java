@@ -333,6 +333,7 @@ public class MyApplication extends Application {
 							switch(type)
 							{
 								case 1:
+								case 3:
 									if (mIsDetail) {
 										if (mDetailHandler != null) {
 											mDetailHandler.sendMessage(msg);
@@ -395,20 +396,14 @@ public class MyApplication extends Application {
 									}
 									
 									if(mTvApkInstallHandler!=null)
-										mTvApkInstallHandler.sendMessage(msg);
+										mTvApkInstallHandler.sendMessage(Message.obtain(msg));
 									else if(mTvApkUpdateHandler!=null)
-										mTvApkUpdateHandler.sendMessage(msg);
+										mTvApkUpdateHandler.sendMessage(Message.obtain(msg));
 									break;
 									
 								case 2:
 									if(mTvApkUninstallHandler!=null)
 										mTvApkUninstallHandler.sendMessage(msg);
-									break;
-								case 3:
-									if(mTvApkInstallHandler!=null)
-										mTvApkInstallHandler.sendMessage(msg);
-									else if(mTvApkUpdateHandler!=null)
-										mTvApkUpdateHandler.sendMessage(msg);
 									break;
 								case 4:
 									if(mTvApkUninstallHandler!=null)
@@ -464,7 +459,9 @@ public class MyApplication extends Application {
 								}
 							}
 							if (mTvApkInstallHandler != null) {
-								mTvApkInstallHandler.sendMessage(msg);
+								mTvApkInstallHandler.sendMessage(Message.obtain(msg));
+							} else if (mTvApkUpdateHandler != null) {
+								mTvApkUpdateHandler.sendMessage(Message.obtain(msg));
 							}
 						}
 						else if(20495==msg_type)//设备信息

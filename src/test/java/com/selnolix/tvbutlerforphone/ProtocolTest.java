@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProtocolTest {
 
-	static byte[] packet(int cmd, String text, int... ints) {
+	public static byte[] packet(int cmd, String text, int... ints) {
 		byte[] body = text.getBytes(StandardCharsets.UTF_8);
 		ByteBuffer b = ByteBuffer.allocate(6 + 4 * ints.length + body.length);
 		b.putShort((short) (b.capacity() - 4)).putShort((short) 0x5000).putShort((short) cmd);

@@ -2,6 +2,12 @@ package com.selnolix.tvbutlerforphone.ui;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.selnolix.tvbutlerforphone.R;
 
 import com.selnolix.host.Host;
 import com.selnolix.host.Start;
@@ -66,6 +72,52 @@ public abstract class HostTest {
 			Thread.sleep(10);
 		}
 		Start.idle(Duration.ofMillis(10));
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Rows of a pull-to-refresh list, less its header. */
+	static int rows(Activity a, int list) {
+		ListView view = a.findViewById(list);
+		return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - 1;
+	}
+
+	/** The button of the row shown at index i. */
+	static Button button(Activity a, int list, int i) {
+		ListView view = a.findViewById(list);
+		for (int k = 0; k < 100 && view.getChildAt(i + 1) == null; k++)
+			Start.idle(Duration.ofMillis(10));
+		return (Button) view.getChildAt(i + 1).findViewById(R.id.apk_btn);
+	}
+
+	static void openRow(Activity a, int list, int i) {
+		ListView view = a.findViewById(list);
+		view.performItemClick(view.getChildAt(i + 1), i + 1, i + 1);
+	}
+
+	static void pull(View view) {
+		FileManagerTest.pull(view);
+	}
+
+	/** Logs in through LoginActivity from the main screen. */
+	protected Activity login(MainActivity main, String name, String password) throws Exception {
+		click(main, R.id.tvbutler_login);
+		Activity login = Start.next(main);
+		((EditText) login.findViewById(R.id.manager_accout)).setText(name);
+		((EditText) login.findViewById(R.id.manager_password)).setText(password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
+	protected Activity store(MainActivity main) throws Exception {
+		click(main, R.id.tab_manage_text);
+		Activity manage = Start.next(main);
+		click(manage, R.id.btn_more_app);
+		Activity store = Start.next(manage);
+		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 0);
+		return store;
 	}
 
 	protected static String toast() {

@@ -28,63 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** J8-J11 and J21-J28: the store and the pass account against the store server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest extends HostTest {
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Rows of a pull-to-refresh list, less its header. */
-	static int rows(Activity a, int list) {
-		ListView view = a.findViewById(list);
-		return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - 1;
-	}
-
-	/** The button of the row shown at index i. */
-	static Button button(Activity a, int list, int i) {
-		ListView view = a.findViewById(list);
-		return (Button) view.getChildAt(i + 1).findViewById(R.id.apk_btn);
-	}
-
-	static void openRow(Activity a, int list, int i) {
-		ListView view = a.findViewById(list);
-		view.performItemClick(view.getChildAt(i + 1), i + 1, i + 1);
-	}
-
-	static void pull(View view) {
-		FileManagerTest.pull(view);
-	}
-
 	private MainActivity main;
-
-	/** Logs in through LoginActivity from the main screen. */
-	private Activity login(String name, String password) throws Exception {
-		click(main, R.id.tvbutler_login);
-		Activity login = Start.next(main);
-		((EditText) login.findViewById(R.id.manager_accout)).setText(name);
-		((EditText) login.findViewById(R.id.manager_password)).setText(password);
-		click(login, R.id.btn_login);
-		return login;
-	}
-
-	private Activity store() throws Exception {
-		click(main, R.id.tab_manage_text);
-		Activity manage = Start.next(main);
-		click(manage, R.id.btn_more_app);
-		Activity store = Start.next(manage);
-		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 0);
-		return store;
-	}
 
 	@Test
 	public void loginRightAndWrongAndTheSavedAccounts() throws Exception {
 		main = launch();
-		login("nobody", "x");
+		login(main, "nobody", "x");
 		assertEquals("亲，您还未注册通行证哦，请先到电视注册在使用哦~~~", toast());
-		login("zhang", "bad");
+		login(main, "zhang", "bad");
 		assertEquals("亲，密码有误哦，请从新输入~~~", toast());
-		login("wang", "000000");
+		login(main, "wang", "000000");
 		assertEquals("亲，您的账户已停用，请从新输入哦~~~", toast());
-		Activity ok = login("zhang", "123456");
+		Activity ok = login(main, "zhang", "123456");
 		assertEquals("亲，您已登录成功！", toast());
 		assertTrue(ok.isFinishing());
 		assertEquals("zhang", text(main, R.id.tvbutler_login));
@@ -117,7 +72,7 @@ public class StoreTest extends HostTest {
 	@Test
 	public void topicsRecommendedAndHotAppsLoadMoreOnPull() throws Exception {
 		main = launch();
-		Activity store = store();
+		Activity store = store(main);
 		ViewPager banners = store.findViewById(R.id.download_pic_ViewPager);
 		waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
 		assertEquals(2, banners.getAdapter().getCount());
@@ -163,8 +118,8 @@ public class StoreTest extends HostTest {
 	@Test
 	public void detailsCollectUncollectAndTheCollection() throws Exception {
 		main = launch();
-		login("zhang", "123456");
-		Activity store = store();
+		login(main, "zhang", "123456");
+		Activity store = store(main);
 		openRow(store, R.id.fragment_recommend_list, 3);
 		Activity detail = Start.next(store);
 		assertEquals("音乐电台", text(detail, R.id.apk_title));
@@ -190,7 +145,7 @@ public class StoreTest extends HostTest {
 	@Test
 	public void collectingWhileLoggedOutAsksToLogIn() throws Exception {
 		main = launch();
-		Activity store = store();
+		Activity store = store(main);
 		openRow(store, R.id.fragment_recommend_list, 0);
 		Activity detail = Start.next(store);
 		click(detail, R.id.btn_collect);
@@ -202,8 +157,8 @@ public class StoreTest extends HostTest {
 	@Test
 	public void remotePushOfACollectedAppAndARefusedOne() throws Exception {
 		main = launch();
-		login("zhang", "123456");
-		Activity store = store();
+		login(main, "zhang", "123456");
+		Activity store = store(main);
 		openRow(store, R.id.fragment_recommend_list, 0);
 		Activity detail = Start.next(store);
 		click(detail, R.id.btn_collect);
@@ -231,8 +186,8 @@ public class StoreTest extends HostTest {
 	public void installingUnsyncedOpensTheTvAccountSync() throws Exception {
 		main = launch();
 		connect("127.0.0.1");
-		login("zhang", "123456");
-		Activity store = store();
+		login(main, "zhang", "123456");
+		Activity store = store(main);
 		button(store, R.id.fragment_recommend_list, 0).performClick();
 		Activity sync = Start.next(store);
 		assertTrue(sync instanceof SyncTVInfoActivity);

@@ -1,0 +1,166 @@
+package com.selnolix.tvbutlerforphone.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+
+import com.selnolix.host.Start;
+import com.selnolix.tvbutlerforphone.R;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J29-J33: installing, running, updating and uninstalling TV apps on the TV stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class TvAppsTest extends HostTest {
+	private MainActivity main;
+
+	private String installed() {
+		try {
+			File f = new File(tmp.getRoot(), "tv1/apps.txt");
+			return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private void setInstalled(String apps) throws Exception {
+		Files.write(new File(tmp.getRoot(), "tv1/apps.txt").toPath(), apps.getBytes("UTF-8"));
+	}
+
+	/** Connected, logged in and the TV's account synced, as the install button asks. */
+	private Activity storeReady() throws Exception {
+		main = launch();
+		connect("127.0.0.1");
+		login(main, "zhang", "123456");
+		Activity store = store(main);
+		button(store, R.id.fragment_recommend_list, 2).performClick();
+		Start.next(store);
+		Dialog sync = ShadowDialog.getLatestDialog();
+		((EditText) sync.findViewById(R.id.popwindow_passWord)).setText("123456");
+		sync.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> ((ListView) store.findViewById(R.id.fragment_recommend_list)).getChildCount() > 2);
+		return store;
+	}
+
+	private Activity manage(int entry) throws Exception {
+		click(main, R.id.tab_manage_text);
+		Activity manage = Start.next(main);
+		click(manage, entry);
+		Activity screen = Start.next(manage);
+		waitFor(() -> rows(screen, R.id.list_operator_app_item) > 0);
+		return screen;
+	}
+
+	private static android.view.View row(Activity a, int i) {
+		return ((ListView) a.findViewById(R.id.list_operator_app_item)).getChildAt(i + 1);
+	}
+
+	private static String label(Activity a, int i) {
+		return ((android.widget.TextView) row(a, i).findViewById(R.id.textview_operating)).getText().toString();
+	}
+
+	@Test
+	public void installsQueueShowProgressAndAFailureLetsTheQueueGoOn() throws Exception {
+		Activity store = storeReady();
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		button(store, R.id.fragment_recommend_list, 1).performClick();
+		button(store, R.id.fragment_recommend_list, 2).performClick();
+		assertEquals("等待中...", button(store, R.id.fragment_recommend_list, 1).getText().toString());
+		waitFor(() -> "运行".equals(button(store, R.id.fragment_recommend_list, 2).getText().toString()));
+		assertEquals("com.demo.app1|1.1\ncom.demo.app4|1.4\n", installed());
+		assertEquals("运行", button(store, R.id.fragment_recommend_list, 0).getText().toString());
+		assertEquals("安装", button(store, R.id.fragment_recommend_list, 1).getText().toString());
+		assertTrue(app.mInstallQueueLists.isEmpty());
+
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		waitFor(() -> new File(tmp.getRoot(), "tv1/running.txt").exists());
+		assertEquals("com.demo.app1", new String(Files.readAllBytes(new File(tmp.getRoot(), "tv1/running.txt").toPath())));
+	}
+
+	@Test
+	public void installAFailingAppFromTheListSaysSo() throws Exception {
+		Activity store = storeReady();
+		button(store, R.id.fragment_recommend_list, 1).performClick();
+		waitFor(() -> "安装失败！".equals(toast()));
+		assertEquals("安装失败！", toast());
+		assertEquals("", installed());
+	}
+
+	@Test
+	public void installFromTheDetailsOfACollectedApp() throws Exception {
+		Activity store = storeReady();
+		openRow(store, R.id.fragment_recommend_list, 3);
+		Activity detail = Start.next(store);
+		click(detail, R.id.btn_collect);
+		ListView menu = main.findViewById(R.id.slide_list_menu);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		Activity collection = Start.next(main);
+		waitFor(() -> rows(collection, R.id.list_collected_app_item) > 0);
+		openRow(collection, R.id.list_collected_app_item, 0);
+		Activity collected = Start.next(collection);
+		click(collected, R.id.btn_install);
+		waitFor(() -> "运行".equals(text(collected, R.id.btn_install)));
+		assertEquals("com.demo.app5|1.0\n", installed());
+	}
+
+	@Test
+	public void updateShowsProgressAndLeavesTheList() throws Exception {
+		setInstalled("com.demo.app1|1.0\ncom.demo.app3|1.3\n");
+		storeReady();
+		Activity refresh = manage(R.id.layout_app_update);
+		assertEquals(1, rows(refresh, R.id.list_operator_app_item));
+		assertEquals("更新", label(refresh, 0));
+		android.view.View row = row(refresh, 0);
+		ProgressBar progress = row.findViewById(R.id.install_progressBar);
+		row.findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		// Once updated, the app leaves the update list that the screen asks for again.
+		waitFor(() -> rows(refresh, R.id.list_operator_app_item) == 0);
+		assertEquals(0, rows(refresh, R.id.list_operator_app_item));
+		assertEquals(100, progress.getProgress());
+		assertTrue(installed().contains("com.demo.app1|1.1"));
+	}
+
+	@Test
+	public void installApkFilesStoredOnTheTv() throws Exception {
+		Files.write(new File(tmp.getRoot(), "tv1/sda1/com.demo.tvapp.apk").toPath(), new byte[100]);
+		main = launch();
+		connect("127.0.0.1");
+		Activity install = manage(R.id.layout_app_install);
+		assertEquals(1, rows(install, R.id.list_operator_app_item));
+		row(install, 0).findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		waitFor(() -> installed().contains("com.demo.tvapp"));
+		assertEquals("com.demo.tvapp|1.0\n", installed());
+	}
+
+	@Test
+	public void uninstallAndAFailedUninstallRestoresTheRow() throws Exception {
+		setInstalled("com.demo.app1|1.1\ncom.demo.app3|1.3\n");
+		main = launch();
+		connect("127.0.0.1");
+		Activity uninstall = manage(R.id.layout_app_uninstall);
+		assertEquals(2, rows(uninstall, R.id.list_operator_app_item));
+		row(uninstall, 0).findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		waitFor(() -> !installed().contains("com.demo.app1"));
+		assertEquals("com.demo.app3|1.3\n", installed());
+		waitFor(() -> rows(uninstall, R.id.list_operator_app_item) == 1);
+		setInstalled("");
+		row(uninstall, 0).findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		waitFor(() -> "卸载失败！".equals(toast()));
+		assertEquals("卸载失败！", toast());
+		assertFalse(installed().contains("com.demo.app3"));
+	}
+}
