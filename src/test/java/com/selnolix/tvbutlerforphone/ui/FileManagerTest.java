@@ -77,8 +77,13 @@ public class FileManagerTest extends HostTest {
 	private List<String> names(int page) {
 		List<String> names = new ArrayList<String>();
 		GridView grid = grid(page);
-		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
-			names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.file_name)).getText().toString());
+		try {
+			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+				names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.file_name)).getText().toString());
+		} catch (IndexOutOfBoundsException e) {
+			// the phone's listing thread refills the shared list while the grid is read
+			return new ArrayList<String>();
+		}
 		return names;
 	}
 
@@ -256,7 +261,7 @@ public class FileManagerTest extends HostTest {
 		phonePage();
 		select(1, "photos");
 		click(files, R.id.copy_btn);
-		enter(1, "dest", "");
+		tap(1, "dest");
 		waitFor(() -> path().endsWith("/dest"));
 		click(files, R.id.paste_y_btn);
 		waitFor(() -> names(1).contains("photos"));
@@ -304,7 +309,7 @@ public class FileManagerTest extends HostTest {
 		assertEquals("tv file b", read(new File(phone, "docs/b.txt")));
 		assertTrue(new File(tv, "a.txt").exists());
 
-		enter(1, "dest", "");
+		tap(1, "dest");
 		click(files, R.id.tab_tv);
 		select(0, "docs");
 		click(files, R.id.cut_btn);
