@@ -103,8 +103,8 @@ public class MultiScreenService extends IMultiService.Stub {
 		if (current != null) {
 			current.disconnect();
 			current = null;
+			broadcastState("CONNECT CLOSE");
 		}
-		broadcastState("CONNECT CLOSE");
 	}
 
 	@Override

@@ -104,7 +104,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mScrollView.clickMenuBtn();
-				startActivity(new Intent(MainActivity.this, MENU_TARGETS[position]));
+				if (MENU_TARGETS[position] == CloseConnectActivity.class)
+					onClick(mConnect);
+				else
+					startActivity(new Intent(MainActivity.this, MENU_TARGETS[position]));
 			}
 		});
 		findViewById(R.id.slide_menu_icon).setOnClickListener(this);

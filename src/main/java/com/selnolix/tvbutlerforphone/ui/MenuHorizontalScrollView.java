@@ -66,11 +66,12 @@ public class MenuHorizontalScrollView extends HorizontalScrollView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// Only clickMenuBtn moves the menu; a tap on the visible content edge closes it.
-		if (menuOut && ev.getAction() == MotionEvent.ACTION_UP
-				&& ev.getX() > mMenu.getLayoutParams().width - getScrollX()) {
+		// Only clickMenuBtn moves the menu. SlidingLayout hands over the touches: with the menu
+		// out, a tap on the visible content closes it; with it in, a touch at the left edge opens it.
+		boolean mine = menuOut ? ev.getX() > mMenu.getLayoutParams().width - getScrollX() : ev.getX() < 20;
+		if (mine && ev.getAction() == MotionEvent.ACTION_UP) {
 			clickMenuBtn();
 		}
-		return false;
+		return mine;
 	}
 }

@@ -91,6 +91,14 @@ public class ConnectTest extends HostTest {
 	}
 
 	@Test
+	public void theMenusDisconnectWithNoTvLooksForOne() throws Exception {
+		MainActivity main = launch();
+		ListView menu = main.findViewById(R.id.slide_list_menu);
+		menu.performItemClick(menu.getChildAt(2), 2, 2);
+		assertTrue(Start.next(main) instanceof DeviceActivity);
+	}
+
+	@Test
 	public void aboutShowsTheVersion() throws Exception {
 		MainActivity main = launch();
 		ListView menu = main.findViewById(R.id.slide_list_menu);
@@ -98,6 +106,7 @@ public class ConnectTest extends HostTest {
 		Start.next(main);
 		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertEquals("当前版本:\t\t1.0 1", ((TextView) dialog.findViewById(R.id.verion)).getText().toString());
+		assertTrue(dialog.getWindow().getDecorView().getWidth() > main.getWindow().getDecorView().getWidth() * 3 / 4);
 	}
 
 	private String getString(int id) {
