@@ -349,7 +349,7 @@ public class TvStandIn {
 			new File(to, m.group(1)).mkdirs();
 		for (Matcher m = UPLOAD_FILE.matcher(all); ok && m.find();) {
 			String path = m.group(1).substring(m.group(1).indexOf(":8085") + 5);
-			URL url = new URI("http", null, "127.0.0.1", 8085, path, null, null).toURL();
+			URL url = new URL(new URI("http", null, "127.0.0.1", 8085, path, null, null).toASCIIString());
 			try (InputStream in = url.openStream()) {
 				Files.copy(in, new File(to, m.group(2)).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			} catch (IOException e) {

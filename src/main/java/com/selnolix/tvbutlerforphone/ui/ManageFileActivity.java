@@ -1173,6 +1173,8 @@ public void onResume() {
 
 						// 创建文件
 						File file = new File(path1);
+						// A file already at this path is replaced, not overwritten in place.
+						file.delete();
 
 						// 启动多线程下载
 						for (int j = 0; j < threadNum; j++) {

@@ -199,6 +199,7 @@ public class FileManagerTest extends HostTest {
 
 	@Test
 	public void deleteOnTheTvAndOnThePhone() throws Exception {
+		write(new File(phone, "a.txt"), "an older and longer phone file a");
 		open();
 		enter(0, "sda1", "docs");
 		select(0, "a.txt", "docs");
@@ -217,6 +218,7 @@ public class FileManagerTest extends HostTest {
 
 	@Test
 	public void renameOnTheTvAndOnThePhoneButOneItemOnly() throws Exception {
+		write(new File(phone, "a.txt"), "an older and longer phone file a");
 		open();
 		enter(0, "sda1", "docs");
 		select(0, "a.txt", "docs");
@@ -273,6 +275,7 @@ public class FileManagerTest extends HostTest {
 	public void phoneToTvCopiesAndMovesFilesAndFolders() throws Exception {
 		open();
 		enter(0, "sda1", "docs");
+		write(new File(phone, "photos/live/歌单.txt"), "一首歌");
 		phonePage();
 		select(1, "p.txt", "photos");
 		click(files, R.id.copy_btn);
@@ -281,6 +284,7 @@ public class FileManagerTest extends HostTest {
 		waitFor(() -> "操作成功".equals(toast()));
 		assertEquals("phone file p", read(new File(tv, "p.txt")));
 		assertEquals("phone file q", read(new File(tv, "photos/q.jpg")));
+		assertEquals("一首歌", read(new File(tv, "photos/live/歌单.txt")));
 		assertTrue(new File(phone, "p.txt").exists());
 		waitFor(() -> names(0).contains("photos"));
 
@@ -298,6 +302,7 @@ public class FileManagerTest extends HostTest {
 
 	@Test
 	public void tvToPhoneCopiesAndMovesAndAFailedDownloadLeavesNothingBehind() throws Exception {
+		write(new File(phone, "a.txt"), "an older and longer phone file a");
 		open();
 		enter(0, "sda1", "docs");
 		select(0, "a.txt", "docs");
