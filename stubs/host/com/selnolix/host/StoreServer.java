@@ -22,8 +22,8 @@ import java.util.Set;
 
 /**
  * Stand-in for the maker's app-store server and its pass sign-in. It reads the catalog data file
- * (apps, topics, home banners, users), keeps favourites and pushes per passid in memory (a push is
- * taken only for an app that the user has collected), and
+ * (apps, topics, home banners, users), keeps favourites and pushes per passid in memory (a pushed
+ * app joins the user's favourites), and
  * answers every URLUtils address in the XML that the app's parsers read. It serves the catalog's
  * images and makes each app's .apk from its record.
  */
@@ -121,10 +121,13 @@ public class StoreServer {
 			xml = result(known(q) ? "yes" : "no", "<flag>" + (removed ? "yes" : "no") + "</flag>");
 			break;
 		case "/app/push":
-			// A push reaches the user's TV account only for an app the user has collected.
-			boolean pushed = known(q) && set(favourites, q.get("passid")).contains(q.get("appid"));
-			if (pushed)
+			// A push of a known app to a known user reaches the user's TV account and adds the app
+			// to the user's favourites.
+			boolean pushed = known(q);
+			if (pushed) {
 				set(pushes, q.get("passid")).add(q.get("appid"));
+				set(favourites, q.get("passid")).add(q.get("appid"));
+			}
 			xml = result(pushed ? "yes" : "no", "");
 			break;
 		case "/home/list":

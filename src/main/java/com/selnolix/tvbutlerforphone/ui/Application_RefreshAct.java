@@ -235,8 +235,8 @@ public class Application_RefreshAct extends Activity implements
 							if(mApp.mInstallQueueLists.size() > 0 && map.get("page").equals("update"))
 							{
 								DebugUtil.debug("pkgname == ", map.get("pkg_name"));
-								((Button) ((LinearLayout) mList.get(pos)).getChildAt(0)).setVisibility(View.GONE);
-								((MyProgress) ((LinearLayout) mList.get(pos)).getChildAt(1)).setVisibility(View.VISIBLE);
+								((LinearLayout) mList.get(Integer.valueOf(map.get("pos")))).getChildAt(0).setVisibility(View.GONE);
+								((MyProgress) ((LinearLayout) mList.get(Integer.valueOf(map.get("pos")))).getChildAt(2)).setVisibility(View.VISIBLE);
 							}
 						}
 						MobclickAgent.onError(Application_RefreshAct.this,
@@ -275,8 +275,8 @@ public class Application_RefreshAct extends Activity implements
 								if(maps.get("page").equals("update"))
 								{
 									DebugUtil.debug("pkgname == ", maps.get("pkg_name"));
-									((Button) ((LinearLayout) mList.get(pos)).getChildAt(0)).setVisibility(View.GONE);
-									((MyProgress) ((LinearLayout) mList.get(pos)).getChildAt(1)).setVisibility(View.VISIBLE);
+									((LinearLayout) mList.get(Integer.valueOf(maps.get("pos")))).getChildAt(0).setVisibility(View.GONE);
+									((MyProgress) ((LinearLayout) mList.get(Integer.valueOf(maps.get("pos")))).getChildAt(2)).setVisibility(View.VISIBLE);
 								}
 							}
 						}

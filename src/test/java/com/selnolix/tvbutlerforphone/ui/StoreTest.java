@@ -152,18 +152,21 @@ public class StoreTest extends HostTest {
 	}
 
 	@Test
-	public void remotePushOfACollectedAppAndARefusedOne() throws Exception {
+	public void remotePushOfAnAppNotYetCollectedAddsItToTheCollection() throws Exception {
 		main = launch();
 		login(main, "zhang", "123456");
 		Activity store = store(main);
-		openRow(store, R.id.fragment_recommend_list, 0);
-		Activity detail = Start.next(store);
-		click(detail, R.id.btn_collect);
-		button(store, R.id.fragment_recommend_list, 0).performClick();
-		assertEquals(app.getString(R.string.push_app_successful), toast());
-		assertEquals("推送成功", button(store, R.id.fragment_recommend_list, 0).getText().toString());
 		button(store, R.id.fragment_recommend_list, 1).performClick();
-		assertEquals(app.getString(R.string.push_app_failed), toast());
+		assertEquals(app.getString(R.string.push_app_successful), toast());
+		assertEquals("推送成功", button(store, R.id.fragment_recommend_list, 1).getText().toString());
+
+		ListView menu = main.findViewById(R.id.slide_list_menu);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		Activity collection = Start.next(main);
+		waitFor(() -> rows(collection, R.id.list_collected_app_item) > 0);
+		assertEquals(1, rows(collection, R.id.list_collected_app_item));
+		ListView list = collection.findViewById(R.id.list_collected_app_item);
+		assertEquals("围棋世界", ((TextView) list.getChildAt(1).findViewById(R.id.apk_title)).getText().toString());
 	}
 
 	@Test

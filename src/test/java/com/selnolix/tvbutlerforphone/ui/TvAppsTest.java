@@ -118,20 +118,23 @@ public class TvAppsTest extends HostTest {
 	}
 
 	@Test
-	public void updateShowsProgressAndLeavesTheList() throws Exception {
-		setInstalled("com.demo.app1|1.0\ncom.demo.app3|1.3\n");
+	public void twoQueuedUpdatesShowProgressAndLeaveTheList() throws Exception {
+		setInstalled("com.demo.app1|1.0\ncom.demo.app3|1.3\ncom.demo.app7|1.0\n");
 		storeReady();
 		Activity refresh = manage(R.id.layout_app_update);
-		assertEquals(1, rows(refresh, R.id.list_operator_app_item));
+		assertEquals(2, rows(refresh, R.id.list_operator_app_item));
 		assertEquals("更新", label(refresh, 0));
 		android.view.View row = row(refresh, 0);
 		ProgressBar progress = row.findViewById(R.id.install_progressBar);
 		row.findViewById(R.id.layout_operating_upadte_or_install).performClick();
-		// Once updated, the app leaves the update list that the screen asks for again.
+		row(refresh, 1).findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		// Once updated, the apps leave the update list that the screen asks for again.
 		waitFor(() -> rows(refresh, R.id.list_operator_app_item) == 0);
 		assertEquals(0, rows(refresh, R.id.list_operator_app_item));
 		assertEquals(100, progress.getProgress());
 		assertTrue(installed().contains("com.demo.app1|1.1"));
+		assertTrue(installed().contains("com.demo.app7|1.2"));
+		assertTrue(app.mInstallQueueLists.isEmpty());
 	}
 
 	@Test
