@@ -77,9 +77,9 @@ public class CTools {
 					// and 6 are the ip, version, type and model.
 					if (iptmp.substring(sta + 1, end).indexOf("&") > 0) 
 					{
-						String version = iptmp.substring(sta + 1, end).split("&")[4];
 						if (iptmp.substring(sta + 1, end).split("&").length == 7) 
 						{
+							String version = iptmp.substring(sta + 1, end).split("&")[4];
 							String ipt = iptmp.substring(sta + 1, end).split("&")[0];
 							String devType = iptmp.substring(sta + 1, end).split("&")[5];
 							String devModel = iptmp.substring(sta + 1, end).split("&")[6];

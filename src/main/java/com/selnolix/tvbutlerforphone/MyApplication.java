@@ -560,6 +560,8 @@ public class MyApplication extends Application {
 		if (null != serviceConnection) {
 			Intent intent = new Intent("com.selnolix.multiservice").setPackage("com.selnolix.service");
 			this.getApplicationContext().unbindService(serviceConnection);
+			serviceConnection = null;
+			multiService = null;
 			Log.e(TAG, "ToStopServices");
 		}
 	}
@@ -592,7 +594,7 @@ public class MyApplication extends Application {
 				CharSequence[] items = CTools.GetFormatIPList(devString);
 				Log.e(TAG, "searchDevices");
 				if (null != items) {
-					for (int i = 0; i < items.length; i++) {
+					search: for (int i = 0; i < items.length; i++) {
 						if (items[i] != null && String.valueOf(items[i]).indexOf("<R>") < 0
 								&& String.valueOf(items[i]).indexOf("<Q>") < 0
 								&& !items[i].equals("|")) {
@@ -611,7 +613,7 @@ public class MyApplication extends Application {
 							if (null != info && 0X2FF == type) {
 								for (int j = 0; j < m_devList.size(); j++) {
 									if (m_devList.get(j).getIp().equals(ip)) {
-										return;
+										continue search;
 									}
 								}
 								if (m_devList.add(info)) {

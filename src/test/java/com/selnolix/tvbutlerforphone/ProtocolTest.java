@@ -115,5 +115,6 @@ public class ProtocolTest {
 		assertEquals("127.0.0.1@2#767-客厅", items[0]);
 		assertEquals("raw", items[1]);
 		assertEquals("|", CTools.GetFormatIPList("")[0]);
+		assertEquals("raw", CTools.GetFormatIPList("|127.0.0.1&-&-|raw|")[0]);
 	}
 }

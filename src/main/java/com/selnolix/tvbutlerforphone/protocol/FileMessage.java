@@ -69,7 +69,7 @@ public class FileMessage  extends BaseProtocol
 		t[4] = 0;
 		filecmd = byteToInt(t);
 		
-		byte[] l = new byte[dlen];
+		byte[] l = new byte[dlen - 6];
 		System.arraycopy(buffer, head.sizeOf() + 6, l, 0, dlen - 6);
 		String str = new String(l);
 		return  hstr + cmd + "," + filecmd + "," + str;

@@ -55,7 +55,7 @@ public class InstallCmd extends BaseProtocol{
 		tmp_installType[4] = 0;
 		int installType = byteToInt(tmp_installType);
 
-		byte[] tmp_apkurl = new byte[data_len];
+		byte[] tmp_apkurl = new byte[data_len - 6];
 		System.arraycopy(in,  head.sizeOf() + 2 + 4, tmp_apkurl, 0, data_len-6);
 		String url = new String(tmp_apkurl);
 

@@ -25,7 +25,7 @@ public class RequestApkUpdate extends BaseProtocol {
 		short cmd = byteToShort(tmp);
 		System.arraycopy(in, head.sizeOf() + 2, tmp, 0, 4);
 		tmp[4] = 0;
-		int key = byteToShort(tmp);
+		int key = byteToInt(tmp);
 		ret = ret + (cmd + "," + key);
 		return ret;
 	}

@@ -3,6 +3,8 @@ package com.selnolix.tvbutlerforphone.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -109,8 +111,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				for (String userEntry : users) {
 					UserInfo userInfo = new UserInfo();
 					String[] user = userEntry.split("/");
-					userInfo.setUserName(user[0]);
-					userInfo.setUserPassWord(user[1]);
+					userInfo.setUserName(Uri.decode(user[0]));
+					userInfo.setUserPassWord(Uri.decode(user[1]));
 					userInfo.setIsRememberPW(new Boolean(user[2]));
 					userInfo.setIsLoginAuto(new Boolean(user[3]));
 					mUserInfo.add(userInfo);
@@ -118,8 +120,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			} else {
 				UserInfo userInfo = new UserInfo();
 				String[] user = infos.split("/");
-				userInfo.setUserName(user[0]);
-				userInfo.setUserPassWord(user[1]);
+				userInfo.setUserName(Uri.decode(user[0]));
+				userInfo.setUserPassWord(Uri.decode(user[1]));
 				userInfo.setIsRememberPW(new Boolean(user[2]));
 				userInfo.setIsLoginAuto(new Boolean(user[3]));
 				mUserInfo.add(userInfo);
@@ -132,8 +134,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		checkUser(memberName, memberPwd, rememberPwd, LoginAuto);
 		String userinfos = "";
 		for (UserInfo user : mUserInfo) {
-			String name = user.getUserName();
-			String pwd = user.getUserPassWord();
+			// 各项编码后再以"/"和";"拼接；未选记住密码时不存密码
+			String name = Uri.encode(user.getUserName());
+			String pwd = user.getIsRememberPW() ? Uri.encode(user.getUserPassWord()) : "";
 			String rememberPW = new Boolean(user.getIsRememberPW()).toString();
 			String LoginA = new Boolean(user.getIsLoginAuto()).toString();
 			String userinfo = name + "/" + pwd + "/" + rememberPW + "/" + LoginA;
@@ -181,41 +184,52 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				// 拿到用户名和密码，计算sign值，进行判断用户是否存在
 				String origin = "passname=" + passName + "&passPassword=" + passWord;
 				sign = MD5Util.MD5Encode(origin + "&key=" + "YOUR_SIGN_KEY", null);
-				if (verifyLogins(passName, passWord, sign)) {
-					mApp.mIsLogin = true;
-					mApp.mCurrLoginName = passName;
-					MyApplication app = (MyApplication) getApplication();
-					app.mMainHandler.sendEmptyMessage(8);
-					saveSPMember(passName, passWord, mIsRememberPWD, mIsLoginAuto);
-					Toast.makeText(LoginActivity.this, "亲，您已登录成功！", Toast.LENGTH_SHORT).show();
-					finish();
-				} else {
-					mApp.mIsLogin = false;
-					switch (errorno) {
-					case 3001:
-						Toast.makeText(LoginActivity.this, "亲，您的账户已停用，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-						return;
-					case 4001:
-						Toast.makeText(LoginActivity.this, "亲，用户名输入有误，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-						return;
-					case 3005:
-						Toast.makeText(LoginActivity.this, "亲，您超出登录限制啦，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-						return;
-					case 3003:
-						break;
-					case 3004:
-					case 4002:
-						Toast.makeText(LoginActivity.this, "亲，密码有误哦，请从新输入~~~", Toast.LENGTH_SHORT).show();
-						manager_password.setText("");
-						return;
-					default:
-						Toast.makeText(LoginActivity.this, "亲，网络不稳定，请稍后重试哦~~~", Toast.LENGTH_SHORT).show();
-						return;
+				// 登录请求不能在主线程上发出
+				new AsyncTask<Void, Void, Boolean>() {
+					@Override
+					protected Boolean doInBackground(Void... params) {
+						return verifyLogins(passName, passWord, sign);
 					}
-					Toast.makeText(LoginActivity.this, "亲，您还未注册通行证哦，请先到电视注册在使用哦~~~", Toast.LENGTH_SHORT).show();
-					manager_accout.setText("");
-					manager_password.setText("");
-				}
+
+					@Override
+					protected void onPostExecute(Boolean isLogin) {
+						if (isLogin) {
+							mApp.mIsLogin = true;
+							mApp.mCurrLoginName = passName;
+							MyApplication app = (MyApplication) getApplication();
+							app.mMainHandler.sendEmptyMessage(8);
+							saveSPMember(passName, passWord, mIsRememberPWD, mIsLoginAuto);
+							Toast.makeText(LoginActivity.this, "亲，您已登录成功！", Toast.LENGTH_SHORT).show();
+							finish();
+						} else {
+							mApp.mIsLogin = false;
+							switch (errorno) {
+							case 3001:
+								Toast.makeText(LoginActivity.this, "亲，您的账户已停用，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+								return;
+							case 4001:
+								Toast.makeText(LoginActivity.this, "亲，用户名输入有误，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+								return;
+							case 3005:
+								Toast.makeText(LoginActivity.this, "亲，您超出登录限制啦，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+								return;
+							case 3003:
+								break;
+							case 3004:
+							case 4002:
+								Toast.makeText(LoginActivity.this, "亲，密码有误哦，请从新输入~~~", Toast.LENGTH_SHORT).show();
+								manager_password.setText("");
+								return;
+							default:
+								Toast.makeText(LoginActivity.this, "亲，网络不稳定，请稍后重试哦~~~", Toast.LENGTH_SHORT).show();
+								return;
+							}
+							Toast.makeText(LoginActivity.this, "亲，您还未注册通行证哦，请先到电视注册在使用哦~~~", Toast.LENGTH_SHORT).show();
+							manager_accout.setText("");
+							manager_password.setText("");
+						}
+					}
+				}.execute();
 			}
 			break;
 		default:
@@ -233,6 +247,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	 */
 	public boolean verifyLogins(String passName, String passWord, String sign) {
 		boolean isLogintrue = false;
+		errorno = 0;
 		String address = URLUtils.getLoginURL(passName, passWord, sign);// 拼接URL地址
 		DebugUtil.debug(TAG, address);
 		try {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnCancelListener;
 import android.content.pm.ActivityInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,43 +75,54 @@ public class SyncTVInfoActivity extends Activity {
 					Toast.makeText(getApplicationContext(), "密码不能为空", 1).show();
 				} else {					
 					
-					if (verifyLogins(mAccount, passWord, sign)) {
-						mApp.mIsLogin = true;
-						mApp.mIsSync = true;
-						Toast.makeText(getApplicationContext(), "已同步成功", 1).show();
-						mDialog.dismiss();
-						SyncTVInfoActivity.this.finish();
-					}else {
-						mApp.mIsSync = false;
-						switch (errorno) {
-						case 3001:
-							Toast.makeText(SyncTVInfoActivity.this,
-									"亲，您的账户已停用，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-							break;
-						case 4001:
-							Toast.makeText(SyncTVInfoActivity.this,
-									"亲，用户名输入有误，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-							break;
-						case 3005:
-							Toast.makeText(SyncTVInfoActivity.this,
-									"亲，您超出登录限制啦，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
-							break;
-						case 3003:
-							Toast.makeText(SyncTVInfoActivity.this,
-									"亲，您还未注册通行证哦，请先到电视注册在使用哦~~~", Toast.LENGTH_SHORT)
-									.show();
-							break;
-						case 4002:
-						case 3004:
-							Toast.makeText(SyncTVInfoActivity.this,
-									"亲，密码有误哦，请从新输入~~~", Toast.LENGTH_SHORT).show();
-							mPopup_passWord.setText("");
-							break;
-						default:	
-							Toast.makeText(SyncTVInfoActivity.this,"亲，网络不稳定，请稍后重试哦~~~",
-									Toast.LENGTH_SHORT).show();
+					// 登录请求不能在主线程上发出
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							return verifyLogins(mAccount, passWord, sign);
 						}
-					}
+
+						@Override
+						protected void onPostExecute(Boolean isSync) {
+							if (isSync) {
+								mApp.mIsLogin = true;
+								mApp.mIsSync = true;
+								Toast.makeText(getApplicationContext(), "已同步成功", 1).show();
+								mDialog.dismiss();
+								SyncTVInfoActivity.this.finish();
+							}else {
+								mApp.mIsSync = false;
+								switch (errorno) {
+								case 3001:
+									Toast.makeText(SyncTVInfoActivity.this,
+											"亲，您的账户已停用，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+									break;
+								case 4001:
+									Toast.makeText(SyncTVInfoActivity.this,
+											"亲，用户名输入有误，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+									break;
+								case 3005:
+									Toast.makeText(SyncTVInfoActivity.this,
+											"亲，您超出登录限制啦，请从新输入哦~~~", Toast.LENGTH_SHORT).show();
+									break;
+								case 3003:
+									Toast.makeText(SyncTVInfoActivity.this,
+											"亲，您还未注册通行证哦，请先到电视注册在使用哦~~~", Toast.LENGTH_SHORT)
+											.show();
+									break;
+								case 4002:
+								case 3004:
+									Toast.makeText(SyncTVInfoActivity.this,
+											"亲，密码有误哦，请从新输入~~~", Toast.LENGTH_SHORT).show();
+									mPopup_passWord.setText("");
+									break;
+								default:	
+									Toast.makeText(SyncTVInfoActivity.this,"亲，网络不稳定，请稍后重试哦~~~",
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						}
+					}.execute();
 				}
 			}
 		});
@@ -144,6 +156,7 @@ public class SyncTVInfoActivity extends Activity {
 	private boolean verifyLogins(String passName, String passPassword,
 			String sign) {
 		String loginURL = URLUtils.getLoginURL(passName, passPassword, sign);
+		errorno = 0;
 		try {
 			String xml = HttpUtil.httpGetData(loginURL);
 			if (xml != null) {
@@ -168,8 +181,13 @@ public class SyncTVInfoActivity extends Activity {
 			}
 
 		} catch (Exception e) {
-			Toast.makeText(this, R.string.fail_to_getdata, Toast.LENGTH_SHORT)
-					.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(SyncTVInfoActivity.this, R.string.fail_to_getdata, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 			e.printStackTrace();
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -112,6 +112,7 @@ public class WelcomeActivity extends Activity{
 			
 			String path = folderPath + apkName;
 			fos = new FileOutputStream(path);
+			fos.close();
 			fos = this.openFileOutput(apkName, MODE_WORLD_READABLE);
 
 			byte[] buffer = new byte[1024];

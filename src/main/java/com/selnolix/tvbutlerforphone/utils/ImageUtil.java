@@ -129,13 +129,8 @@ public class ImageUtil {
 		if (iconName.contains(".")) {
 			iconName=iconName.substring(iconName.lastIndexOf("."),iconName.length());
 		}
-		File file  = null;
-		// file is assigned only when isCreatFile reports that the directory already existed. When
-		// it creates the directory, file stays null.
-		if (isCreatFile(dirPath)) {
-			file = new File(dirPath,iconName);
-		}
-		FileOutputStream fos = new FileOutputStream(file);
+		isCreatFile(dirPath);
+		File file = new File(dirPath,iconName);
 		String address=URLUtils.getDownImagURL(serverAddr, encodeUrl(pic));
 		URL url = new URL(address);
 		HttpURLConnection conn=(HttpURLConnection) url.openConnection();
@@ -146,6 +141,8 @@ public class ImageUtil {
 		// The whole body is held in memory, written to the cache, then decoded from the same
 		// bytes. decodeByteArray returns null for bytes that are not an image.
 		byte[] result=URLUtils.getContentBytes(is);
+		// 下载完成后才建缓存文件，失败时不留空文件
+		FileOutputStream fos = new FileOutputStream(file);
 		fos.write(result);
 		fos.flush();
 		fos.close();

@@ -107,7 +107,9 @@ public abstract class HostTest {
 		Activity login = Start.next(main);
 		((EditText) login.findViewById(R.id.manager_accout)).setText(name);
 		((EditText) login.findViewById(R.id.manager_password)).setText(password);
+		ShadowToast.reset();
 		click(login, R.id.btn_login);
+		waitFor(() -> toast() != null);
 		return login;
 	}
 

@@ -1,6 +1,7 @@
 package com.selnolix.tvbutlerforphone.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,12 @@ public class StoreTest extends HostTest {
 		Activity again = Start.next(main);
 		android.widget.AutoCompleteTextView account = again.findViewById(R.id.manager_accout);
 		assertEquals("zhang", account.getAdapter().getItem(0));
+		// A name and a password holding the record's separators; the password is not kept.
+		login(main, "zhao;1", "a/b;c");
+		assertFalse(app.getSharedPreferences("tvButler", 0).getString("users", "").contains("123456"));
+		click(main, R.id.tvbutler_login);
+		account = ((Activity) Start.next(main)).findViewById(R.id.manager_accout);
+		assertEquals("zhao;1", account.getText().toString());
 	}
 
 	@Test
@@ -195,6 +202,7 @@ public class StoreTest extends HostTest {
 		assertTrue(((TextView) dialog.findViewById(R.id.popwindow_account)).getText().toString().startsWith("zhang"));
 		((EditText) dialog.findViewById(R.id.popwindow_passWord)).setText("123456");
 		dialog.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> sync.isFinishing());
 		assertEquals("已同步成功", toast());
 		assertTrue(app.mIsSync);
 	}

@@ -48,10 +48,11 @@ public class TvAppsTest extends HostTest {
 		login(main, "zhang", "123456");
 		Activity store = store(main);
 		button(store, R.id.fragment_recommend_list, 2).performClick();
-		Start.next(store);
+		Activity syncAct = Start.next(store);
 		Dialog sync = ShadowDialog.getLatestDialog();
 		((EditText) sync.findViewById(R.id.popwindow_passWord)).setText("123456");
 		sync.findViewById(R.id.btn_confirm).performClick();
+		waitFor(() -> syncAct.isFinishing());
 		waitFor(() -> ((ListView) store.findViewById(R.id.fragment_recommend_list)).getChildCount() > 2);
 		return store;
 	}
