@@ -3,6 +3,8 @@ package com.selnolix.tvbutlerforphone;
 import android.graphics.Rect;
 import android.util.Log;
 
+import java.util.List;
+
 public class CTools {
 	private static final String TAG = "CTools";
 	private static CharSequence[] items = null;
@@ -165,4 +167,14 @@ public class CTools {
 	    }
 	    return abc_;
 	  }
+
+	/**
+	 * Puts item at position of a list kept by list row, filling the slots before it with null.
+	 */
+	public static <T> void setAt(List<T> list, int position, T item) {
+		while (list.size() <= position) {
+			list.add(null);
+		}
+		list.set(position, item);
+	}
 }

@@ -102,8 +102,7 @@ public class ApplicationManageAct extends Activity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.application_manage_activity);
 		mApp = (MyApplication) getApplication();
-		// Registers this handler so device replies reach this screen; the handler is never cleared
-		// on destroy.
+		// Registers this handler so device replies reach this screen; onDestroy clears it.
 		mApp.mAppManageHandler = mHandler;
 		init();
 		initCtrl();
@@ -112,6 +111,7 @@ public class ApplicationManageAct extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		mApp.mAppManageHandler = null;
 		super.onDestroy();
 	}
 

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.tvbutlerforphone.ApkInfo;
+import com.selnolix.tvbutlerforphone.LoginXMLData;
 import com.selnolix.tvbutlerforphone.LoginXMLInfo;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
@@ -190,10 +191,10 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		mIsMainAct = mIntent.getBooleanExtra("isMainAct", false);
 		mInfoFromCollectedAct = mIntent.getBooleanExtra("collected", false);
 		className = mIntent.getStringExtra("className");
-		// When no server address was passed, the details are fetched by appid through the posted
-		// runnable. Otherwise every field comes from the Intent extras.
+		// When no server address was passed, the details are fetched by appid on a background
+		// thread. Otherwise every field comes from the Intent extras.
 		if (mServerAddr == null) {
-			mHandler.post(runnable);
+			new Thread(runnable).start();
 		} else {
 			mTitlepic = mIntent.getStringExtra("titlepic");
 			mRatingBarPoint = mIntent.getIntExtra("ratingBarPoint", 0);
@@ -243,8 +244,11 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 					Bundle bundle = msg.getData();
 					mOptResult.format(bundle.getByteArray("resultstatue"));
 					int type = mOptResult.getResultType();
+					// The result is for the head of the queue, which may be another app.
+					boolean isThisApp = mApp.mInstallQueueLists.get(0).get("pkg_name").equals(mPkgName);
 					if (type == 1) {
-						btn_install.setText("运行");
+						if (isThisApp)
+							btn_install.setText("运行");
 						mApp.mIsExitsInstall = false;
 						MobclickAgent.onEvent(Application_DetailAct.this,
 								"Butler_Detail_Install_OK");
@@ -254,13 +258,15 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 							if (mApp.mInstallQueueLists.size() > 0) {
 								MessageControl.installApk(mApp.mInstallQueueLists
 										.get(0).get("url"), 1);
+								mApp.mInstallQueueLists.get(0).put("state", "Installing");
 								mApp.mIsExitsInstall = true;
 							}
 						}
 					} else if (type == 3) {
 						Toast.makeText(Application_DetailAct.this, "安装失败！", 0)
 								.show();
-						btn_install.setText("安装");
+						if (isThisApp)
+							btn_install.setText("安装");
 						mApp.mIsExitsInstall = false;
 						MobclickAgent.onEvent(Application_DetailAct.this,
 								"Butler_Detail_Install_Fail");
@@ -270,6 +276,7 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 							if (mApp.mInstallQueueLists.size() > 0) {
 								MessageControl.installApk(mApp.mInstallQueueLists
 										.get(0).get("url"), 1);
+								mApp.mInstallQueueLists.get(0).put("state", "Installing");
 								mApp.mIsExitsInstall = true;
 							}
 						}
@@ -302,7 +309,11 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 	private Runnable runnable = new Runnable() {
 		public void run() {
 			initADData();
-			initCtrl();
+			mHandler.post(new Runnable() {
+				public void run() {
+					initCtrl();
+				}
+			});
 		}
 	};
 
@@ -507,6 +518,7 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 									R.string.cancle_collected_successful,
 									Toast.LENGTH_SHORT).show();
 							mInfoFromCollectedAct = false;
+							getCollectionInfoFromServer();
 							mHasCollectedInServer = hasCollectedApp();
 							btn_collect.setText("收藏");
 							MobclickAgent.onEvent(Application_DetailAct.this,
@@ -632,7 +644,7 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		if (type == 2) {
 			mFlag = PullLoginXMLParser.result.isFlag();
 		}
-		if (valid.equals("yes")) {
+		if ("yes".equals(valid)) {
 			return true;
 		}
 		return false;
@@ -657,6 +669,8 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 			InputStream inStream = new ByteArrayInputStream(data.getBytes());
 			mFavoriteInfos = PullLoginXMLParser.getLoginResult(inStream);
 		} catch (Exception e) {
+			// 请求失败时不留上次的结果
+			PullLoginXMLParser.result = new LoginXMLData();
 			Toast.makeText(this, R.string.fail_to_getdata, Toast.LENGTH_SHORT)
 					.show();
 			e.printStackTrace();
@@ -733,10 +747,10 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 	public SyncImageLoader syncImageLoader;
 
 	/**
-	 * doInBackground does no work. The icon and gallery are loaded in onProgressUpdate, which runs
+	 * doInBackground loads the icon. The icon and gallery are shown in onProgressUpdate, which runs
 	 * on the main thread once onPostExecute triggers it.
 	 */
-	class DetailActivityTask extends AsyncTask<Void, Object, Void> {
+	class DetailActivityTask extends AsyncTask<Void, Object, Drawable> {
 		private Context mContext;
 
 		public DetailActivityTask(Context context) {
@@ -744,60 +758,61 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Drawable result) {
 			super.onPostExecute(result);
-			publishProgress();
+			publishProgress(result);
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-			return null;
+		protected Drawable doInBackground(Void... params) {
+			// The icon path is relative to the server address.
+			String addr = mServerAddr + "/" + mTitlepic;
+			try {
+				return SyncImageLoader.loadImageFromUrl(addr);
+			} catch (IOException e) {
+				e.printStackTrace();
+				return null;
+			}
 		}
 
 		@Override
 		protected void onProgressUpdate(Object... values) {
 			super.onProgressUpdate(values);
-			// The icon path is relative to the server address. The default cover is shown when
-			// loading returns null.
-			String addr = mServerAddr + "/" + mTitlepic;
-			try {
-				Drawable cachedImage = SyncImageLoader.loadImageFromUrl(addr);
-				if (cachedImage == null) {
-					update_apk_image_cover
-							.setImageResource(R.drawable.apk_cover_image);
-				} else {
-					BitmapDrawable bd = (BitmapDrawable) cachedImage;
-					Bitmap bitmap = bd.getBitmap();
-					update_apk_image_cover.setImageBitmap(bitmap);
-				}
-
-				if (mGalleryAdapter == null) {
-					myGallery.setAdapter(new MyGalleryAdapter(
-							Application_DetailAct.this));
-					// The gallery starts on its middle item, for example item 2 of 5 screenshots.
-					myGallery.setSelection(myGallery.getCount() / 2);
-				} else {
-					mGalleryAdapter.notifyDataSetChanged();
-				}
-				loadingBar.setVisibility(View.GONE);
-
-				myGallery
-						.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-							@Override
-							public void onItemSelected(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
-								if (mGalleryAdapter != null) {
-									mGalleryAdapter.notifyDataSetChanged();
-								}
-							}
-
-							@Override
-							public void onNothingSelected(AdapterView<?> arg0) {
-							}
-						});
-			} catch (IOException e) {
-				e.printStackTrace();
+			// The default cover is shown when loading returned null.
+			Drawable cachedImage = (Drawable) values[0];
+			if (cachedImage == null) {
+				update_apk_image_cover
+						.setImageResource(R.drawable.apk_cover_image);
+			} else {
+				BitmapDrawable bd = (BitmapDrawable) cachedImage;
+				Bitmap bitmap = bd.getBitmap();
+				update_apk_image_cover.setImageBitmap(bitmap);
 			}
+
+			if (mGalleryAdapter == null) {
+				myGallery.setAdapter(new MyGalleryAdapter(
+						Application_DetailAct.this));
+				// The gallery starts on its middle item, for example item 2 of 5 screenshots.
+				myGallery.setSelection(myGallery.getCount() / 2);
+			} else {
+				mGalleryAdapter.notifyDataSetChanged();
+			}
+			loadingBar.setVisibility(View.GONE);
+
+			myGallery
+					.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+						@Override
+						public void onItemSelected(AdapterView<?> arg0,
+								View arg1, int arg2, long arg3) {
+							if (mGalleryAdapter != null) {
+								mGalleryAdapter.notifyDataSetChanged();
+							}
+						}
+
+						@Override
+						public void onNothingSelected(AdapterView<?> arg0) {
+						}
+					});
 		}
 	}
 
@@ -849,6 +864,8 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 								if (bitmap != null) {
 									ImageView imageViewByTag = (ImageView) imageView
 											.findViewWithTag(detailUrl);
+									if (imageViewByTag == null)
+										return;
 									imageViewByTag
 											.setLayoutParams(new Gallery.LayoutParams(
 													Gallery.LayoutParams.WRAP_CONTENT,

@@ -164,11 +164,11 @@ public class Application_InstallAct extends Activity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what) {
-			// mInfos is shared with mUpdate.apkList rather than copied, so clearing that list
-			// under message 5 empties the adapter's data as well.
+			// mInfos is a copy of mUpdate.apkList, so the adapter's data changes only here, just
+			// before it is notified.
 			case GET_INSTALL_DATA:
 				if (mUpdate != null) {
-					mInfos = mUpdate.apkList;
+					mInfos = new ArrayList<ResponseApkUpdate.ApkInfo>(mUpdate.apkList);
 					installNum = mInfos.size();
 					install_app_num.setText(getResources().getString(R.string.application_num)+installNum+getResources().getString(R.string.application_num_install));
 					list_install_app_item.onRefreshComplete();
@@ -194,7 +194,7 @@ public class Application_InstallAct extends Activity implements View.OnClickList
 					/** 获取应用列表数据的url地址 */
 					mApkPath = bundle.getString("apk_path");
 					mUpdate.apkList.clear();
-					mHandler.post(getData);
+					new Thread(getData).start();
 				}
 				break;
 			// Message 20 is the install result for the row saved in position by the row click
@@ -226,9 +226,9 @@ public class Application_InstallAct extends Activity implements View.OnClickList
 	String mApkPath = null;
 	
 	/**
-	 * Runs on the main thread, because mHandler.post executes it on the handler's looper, so the
-	 * HTTP fetch blocks the UI until it returns. It always sends GET_INSTALL_DATA afterwards, even
-	 * when data is null, so the list is refreshed with whatever mUpdate already holds.
+	 * Runs on its own thread, so the HTTP fetch does not block the UI. It always sends
+	 * GET_INSTALL_DATA afterwards, even when data is null, so the list is refreshed with whatever
+	 * mUpdate already holds.
 	 */
 	private Runnable getData = new Runnable() {
 		@Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.tvbutlerforphone.ApkInfo;
+import com.selnolix.tvbutlerforphone.CTools;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.PullXMLParser;
@@ -314,8 +315,8 @@ public class Application_RefreshAct extends Activity implements
 	};
 
 	/**
-	 * Adapter over mInfos. Each getView call appends its row layout to mList and its action label
-	 * to mTextList, and the handler and click code index both lists by list position.
+	 * Adapter over mInfos. Each getView call puts its row layout in mList and its action label in
+	 * mTextList at the row's position, and the handler and click code index both lists by it.
 	 */
 	private class MyAdapter extends BaseAdapter implements View.OnClickListener {
 		private LayoutInflater mInflater;
@@ -357,7 +358,9 @@ public class Application_RefreshAct extends Activity implements
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			if(convertView == null){
+			// A row view stays with one position, so mList and mTextList never point at a view
+			// that shows another row.
+			if(convertView == null || !Integer.valueOf(position).equals(convertView.getTag())){
 				convertView = mInflater.inflate(R.layout.application_operating_item, null);
 			}
 			
@@ -378,15 +381,17 @@ public class Application_RefreshAct extends Activity implements
 			// Loads the row's values into the activity fields read below, stores its download link
 			// in mRefreshMap for the click handler, and starts the icon load.
 			getINFO(position);
-			mList.add(holder.mLayout);
+			CTools.setAt(mList, position, holder.mLayout);
 			holder.itemIcon.setBackgroundResource(R.drawable.xbg_update);
 			holder.mLayout.setTag(position);
 			holder.mLayout.setOnClickListener(this);
-			mTextList.add(holder.itemFlag);
+			CTools.setAt(mTextList, position, holder.itemFlag);
 			holder.itemVersion.setText("版本号："+versionname);
 			holder.itemName.setText(displayname);
 			// If this package is the head of the install queue and came from the update page, the
 			// row shows the progress bar instead of the action zone, at the current mPos.
+			holder.myProgress.setVisibility(View.GONE);
+			holder.layout_operator_zone.setVisibility(View.VISIBLE);
 			if (mApp.mInstallQueueLists.size() > 0
 					&& mApp.mInstallQueueLists.get(0).get("page").equals("update")
 					&& mApp.mInstallQueueLists.get(0).get("pkg_name").equals(pkgname))
@@ -621,8 +626,8 @@ public class Application_RefreshAct extends Activity implements
 	
 	/**
 	 * Copies row values into shared fields, so they hold only the row most recently passed to
-	 * getView. Each call also appends the package name to packageLists, which the progress case
-	 * matches by index.
+	 * getView. Each call also puts the package name in packageLists at the row's position, which
+	 * the progress case matches by index.
 	 */
 	private void getINFO(int position){
 		appid = mInfos.get(position).getId();
@@ -638,6 +643,6 @@ public class Application_RefreshAct extends Activity implements
 		if(iconLink != null){
 			mAdapter.syncImageLoader.loadImage(Integer.valueOf(position), iconLink, mAdapter.imageLoadListener);
 		}
-		packageLists.add(pkgname);
+		CTools.setAt(packageLists, position, pkgname);
 	}
 }

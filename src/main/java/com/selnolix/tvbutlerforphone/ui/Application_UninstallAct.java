@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.selnolix.tvbutlerforphone.CTools;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.R;
@@ -125,6 +126,12 @@ public class Application_UninstallAct extends Activity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		mApp.mTvApkUninstallHandler = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -281,9 +288,8 @@ public class Application_UninstallAct extends Activity implements View.OnClickLi
 
 			holder.mLayout.setTag(position);
 			holder.mLayout.setOnClickListener(this);
-			// mImageList grows on every bind, including rebinds of the same row. get(index)
-			// returns the view from the first bind at that position.
-			mImageList.add(holder.itemIcon);
+			// mImageList keeps, at each position, the icon of that row's latest bind.
+			CTools.setAt(mImageList, position, holder.itemIcon);
 			holder.itemVersion.setText("\u7248\u672c\u53f7\uff1a" + versionname);
 			holder.itemName.setText(displayname);
 			return convertView;

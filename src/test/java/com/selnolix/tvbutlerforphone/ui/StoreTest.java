@@ -137,6 +137,13 @@ public class StoreTest extends HostTest {
 		click(detail, R.id.btn_collect);
 		assertEquals(app.getString(R.string.cancle_collected_successful), toast());
 		click(detail, R.id.btn_collect);
+		// Opened again, the app is collected on the server: uncollect, then collect once more.
+		openRow(store, R.id.fragment_recommend_list, 3);
+		Activity again = Start.next(store);
+		assertEquals("已收藏", text(again, R.id.btn_collect));
+		click(again, R.id.btn_collect);
+		click(again, R.id.btn_collect);
+		assertEquals(app.getString(R.string.collected_successful), toast());
 
 		ListView menu = main.findViewById(R.id.slide_list_menu);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
@@ -144,6 +151,9 @@ public class StoreTest extends HostTest {
 		waitFor(() -> rows(collection, R.id.list_collected_app_item) > 0);
 		assertEquals(1, rows(collection, R.id.list_collected_app_item));
 		assertEquals("已收藏1款应用~", text(collection, R.id.collected_app_num));
+		host.store.stop();
+		click(again, R.id.btn_collect);
+		assertEquals("网络连接出错，请稍后重试~~~", toast());
 	}
 
 	@Test

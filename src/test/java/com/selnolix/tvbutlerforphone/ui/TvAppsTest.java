@@ -139,6 +139,70 @@ public class TvAppsTest extends HostTest {
 	}
 
 	@Test
+	public void anotherAppsResultLeavesTheDetailsWaiting() throws Exception {
+		Activity store = storeReady();
+		// An install is in flight, so both apps wait in the queue.
+		app.mIsExitsInstall = true;
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		openRow(store, R.id.fragment_recommend_list, 3);
+		Activity detail = Start.next(store);
+		click(detail, R.id.btn_install);
+		assertEquals("等待中...", text(detail, R.id.btn_install));
+		// What the TV holds each time the button says 运行.
+		java.util.List<String> whenRun = new java.util.ArrayList<String>();
+		((android.widget.TextView) detail.findViewById(R.id.btn_install)).addTextChangedListener(new android.text.TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				if ("运行".equals(s.toString()))
+					whenRun.add(installed());
+			}
+
+			public void afterTextChanged(android.text.Editable s) {
+			}
+		});
+		// The TV reports the first app of the queue installed.
+		app.sendBroadcast(new android.content.Intent("andriod.tv.state.ack").putExtra("state_ack",
+				com.selnolix.tvbutlerforphone.ProtocolTest.packet(20492, "com.demo.app1", 1)));
+		waitFor(() -> "运行".equals(text(detail, R.id.btn_install)));
+		assertEquals("com.demo.app5|1.0\n", whenRun.get(0));
+	}
+
+	/** Twelve store apps installed at an old version, so each has an update. */
+	private void setTwelveOldApps() throws Exception {
+		StringBuilder apps = new StringBuilder();
+		for (int i = 1; i <= 12; i++)
+			apps.append("com.demo.app").append(i).append("|0.9\n");
+		setInstalled(apps.toString());
+	}
+
+	/** Scrolls the list as a finger does, so that rows leaving the screen lend their views to others. */
+	private static void scroll(ListView list, int dy) {
+		for (int i = 0; i < 4; i++)
+			list.scrollListBy(dy / 4);
+	}
+
+	@Test
+	public void anUpdateShowsOnItsOwnRowAfterARefreshAndWhileTheListScrolls() throws Exception {
+		setTwelveOldApps();
+		main = launch();
+		connect("127.0.0.1");
+		Activity refresh = manage(R.id.layout_app_update);
+		ListView list = refresh.findViewById(R.id.list_operator_app_item);
+		android.view.View before = row(refresh, 0);
+		pull(list);
+		waitFor(() -> row(refresh, 0) != before);
+		android.view.View first = row(refresh, 0);
+		first.findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		// No TV reply is handled until the test idles: the update runs all the while.
+		assertEquals(android.view.View.VISIBLE, first.findViewById(R.id.install_progressBar).getVisibility());
+		scroll(list, 1200);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertEquals(android.view.View.GONE, list.getChildAt(i).findViewById(R.id.install_progressBar).getVisibility());
+	}
+
+	@Test
 	public void installApkFilesStoredOnTheTv() throws Exception {
 		Files.write(new File(tmp.getRoot(), "tv1/sda1/com.demo.tvapp.apk").toPath(), new byte[100]);
 		main = launch();
@@ -157,7 +221,12 @@ public class TvAppsTest extends HostTest {
 		connect("127.0.0.1");
 		Activity uninstall = manage(R.id.layout_app_uninstall);
 		assertEquals(2, rows(uninstall, R.id.list_operator_app_item));
+		android.view.View before = row(uninstall, 0);
+		pull(uninstall.findViewById(R.id.list_operator_app_item));
+		waitFor(() -> row(uninstall, 0) != before);
 		row(uninstall, 0).findViewById(R.id.layout_operating_upadte_or_install).performClick();
+		android.graphics.drawable.Drawable icon = row(uninstall, 0).findViewById(R.id.imageview_operating_update_or_install).getBackground();
+		assertEquals(R.drawable.xbg_uninstall_p, org.robolectric.Shadows.shadowOf(icon).getCreatedFromResId());
 		waitFor(() -> !installed().contains("com.demo.app1"));
 		assertEquals("com.demo.app3|1.3\n", installed());
 		waitFor(() -> rows(uninstall, R.id.list_operator_app_item) == 1);
