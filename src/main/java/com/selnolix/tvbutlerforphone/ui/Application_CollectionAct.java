@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.tvbutlerforphone.ApkInfo;
+import com.selnolix.tvbutlerforphone.CTools;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.PullXMLParser;
@@ -103,7 +104,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 					mAsyncTask.getStatus()==AsyncTask.Status.RUNNING) {
 				mAsyncTask.cancel(true);
 			}
-			 new GetDataTask(Application_CollectionAct.this).execute();
+			mAsyncTask = new GetDataTask(Application_CollectionAct.this).execute();
 		}
 
 		@Override
@@ -239,16 +240,18 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 		pkgname = apkInfo.getPackages();
 		mCutpic = apkInfo.getCutpic();
 		mDownloadurl = apkInfo.getDownloadrul();
-		// The download path is keyed by row so the install button can build its link later;
-		// packageLists grows on every call, including repeated getView calls for the same row.
+		// The download path and the package are keyed by row so the install button can build its
+		// link later and the progress finds the row.
 		mCollectedURLMap.put(position, mDownloadurl);
-		packageLists.add(pkgname);
+		CTools.setAt(packageLists, position, pkgname);
 	}
 
 	private class GetDataTask extends
 			AsyncTask<Void, Object, Void> {
 
 		private PullXMLParser mXmlParser = new PullXMLParser();
+
+		private List<ApkInfo> mNewInfos = null;
 
 		private Context mContext;
 
@@ -278,11 +281,11 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 			try {
 				String collectedXmlContent = HttpUtil.httpGetData(collectedURL);
 				// If the request throws, mInfos keeps its previous value and the list shows the
-				// last data loaded.
+				// last data loaded. The new list replaces mInfos on the UI thread.
 				InputStream collectedXmlSteam = new ByteArrayInputStream(
 						collectedXmlContent.getBytes());
 				if (collectedXmlSteam != null) {
-					mInfos = mXmlParser.parse(collectedXmlSteam);
+					mNewInfos = mXmlParser.parse(collectedXmlSteam);
 					serverAddr = mXmlParser.result.getServeraddr();
 				}
 			} catch (Exception e) {
@@ -299,14 +302,20 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 			super.onProgressUpdate(values);
 			list_collected_app_item.onRefreshComplete();
 			mLoadingBar.setVisibility(View.GONE);
+			// mInfos changes here, just before the adapter is notified.
+			if (mNewInfos != null) {
+				mInfos = mNewInfos;
+			}
 			if (mInfos != null) {
 				// The adapter is created only when the server reports at least one favourite; its
-				// button labels are sized from collectedNum, not from mInfos.size().
+				// button labels are sized from collectedNum, not from mInfos.size(), and made again
+				// on each reload.
 				if (collectedNum > 0) {
 					if (mAdapter == null) {
 						mAdapter = new MyAdapter();
 						list_collected_app_item.setAdapter(mAdapter);
 					} else {
+						mAdapter.init();
 						mAdapter.notifyDataSetChanged();
 					}
 					list_collected_app_item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -347,6 +356,9 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 									MobclickAgent.onEvent(Application_CollectionAct.this,"ButlerDetailCollection");
 								}
 							});
+				} else if (mAdapter != null) {
+					// The last favourite was removed: the list empties.
+					mAdapter.notifyDataSetChanged();
 				}
 			}
 		}
@@ -425,10 +437,9 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 			mViewHolder.reset();
 			ApkInfo mApkInfo = new ApkInfo();
 			getInfoFromXML(mApkInfo, position);
-			// mList is appended on every getView call, so its indexes match list positions only
-			// for the first pass over the rows; the handler and the install button look rows up by
-			// position in it.
-			mList.add(mViewHolder.mLayout);
+			// mList keeps each row's layout at its position, where the handler and the install
+			// button look rows up.
+			CTools.setAt(mList, position, mViewHolder.mLayout);
 			if (mApp.apkFromTVList.size() > 0) {
 				for (String pkgname_1 : mApp.apkFromTVList) {
 					if (pkgname.equals(pkgname_1)) {
@@ -812,7 +823,8 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 						}
 					}
 				}
-				mAdapter.notifyDataSetChanged();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				break;
 			// Message 21 sets a row's button label: arg1 is the row position and obj is the new
 			// label.

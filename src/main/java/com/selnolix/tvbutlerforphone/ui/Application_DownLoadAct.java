@@ -459,6 +459,23 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
 		}
 		
 		@Override
+		public Object instantiateItem(ViewGroup container, int position)
+		{
+			// After recreation the manager hands back the fragments it restored; those are the
+			// ones shown, so the handler sends to them.
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			if (position == TAB_INDEX_RECOMMEND)
+			{
+				mRecommendFragment = (RecommendFragment) fragment;
+			}
+			else if (position == TAB_INDEX_HOT)
+			{
+				mHotFragment = (HotFragment) fragment;
+			}
+			return fragment;
+		}
+
+		@Override
 		public int getCount()
 		{
 		    return TAB_INDEX_COUNT;
@@ -497,7 +514,11 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
 		{
 			super.onPostExecute(result);
 			// Runs on the UI thread after the download finishes; the page count comes from
-			// mADList, so the adapter is only set here, once the rows exist.
+			// mADList, so its rows are made and the adapter set here, on the UI thread.
+			if (mIsConnectNet)
+			{
+				getSpecialPicAddr();
+			}
 			MyViewPagerAdapter myViewPagerAdapter = new MyViewPagerAdapter(myImageViewList);
 			download_pic_ViewPager.setAdapter(myViewPagerAdapter);
 			
@@ -545,7 +566,6 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
     	    		mSpeciaInfos = PullSpecialXMLParser.parse(is); 
     				
     	    		special_ServerAddr  = PullSpecialXMLParser.result.getServeraddr();		
-    				getSpecialPicAddr();
     			}
     		} 		
     		else 

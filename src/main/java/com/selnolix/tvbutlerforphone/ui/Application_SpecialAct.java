@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.tvbutlerforphone.ApkInfo;
+import com.selnolix.tvbutlerforphone.CTools;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.PullXMLParser;
@@ -181,8 +182,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
             if (mAsyncTask != null && mAsyncTask.getStatus() == Status.RUNNING) {
                 mAsyncTask.cancel(true);
             }
-            // This task is not stored in mAsyncTask, so onDestroy and initData cannot cancel it.
-            new GetDataTask(Application_SpecialAct.this).execute();
+            mAsyncTask = new GetDataTask(Application_SpecialAct.this).execute();
         }
     };
 
@@ -196,13 +196,14 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
         @Override
         protected Void doInBackground(Void... params) {
             String mSource = URLUtils.getSpecialTopicListURL(specialid);
+            List<ApkInfo> infos = null;
             try {
                 String result = HttpUtil.httpGetData(mSource);
                 // A null result throws here and is caught. mInfos then keeps its previous value
                 // and the list is not rebuilt.
                 InputStream is = new ByteArrayInputStream(result.getBytes());
                 if (is != null) {
-                    mInfos = mXmlParser.parse(is);
+                    infos = mXmlParser.parse(is);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,8 +212,8 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
             // installed packages.
             XmlParserUtil.getApkFormTVList(mApp);
             // The UI update runs through onProgressUpdate on the main thread, because views cannot
-            // be touched in the background.
-            publishProgress();
+            // be touched in the background. The list fetched goes with it.
+            publishProgress(infos);
             return null;
 
         }
@@ -222,13 +223,17 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
             super.onProgressUpdate(values);
             mSpeciallistView.onRefreshComplete();
             mLoadingBar.setVisibility(View.GONE);
+            // mInfos changes here, on the UI thread, just before the adapter is notified.
+            if (values[0] != null)
+                mInfos = (List<ApkInfo>) values[0];
             if (mInfos != null) {
-                // The adapter is made once. Later loads only notify it, because it reads mInfos
-                // directly.
+                // The adapter is made once. Later loads label the rows again and notify it,
+                // because it reads mInfos directly.
                 if (mAdapter == null) {
                     mAdapter = new MyAdapter();
                     mSpeciallistView.setAdapter(mAdapter);
                 } else {
+                    mAdapter.init();
                     mAdapter.notifyDataSetChanged();
                 }
                 mSpeciallistView.setOnItemClickListener(new OnItemClickListener() {
@@ -307,9 +312,8 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
         // The download path is kept per row so the install click can build its URL later without
         // parsing the row again.
         installMap.put(position, mDownloadurl);
-        // A package is appended every time getView or an item click reads a row, so this list can
-        // repeat entries.
-        packageLists.add(pkgname);
+        // The package is kept at the row's index, as mList keeps the row's layout.
+        CTools.setAt(packageLists, position, pkgname);
 
     }
 
@@ -379,9 +383,9 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
             serverAddr = mXmlParser.result.getServeraddr();
             getInfoFromXML(new ApkInfo(), position);
             String packages = pkgname;
-            // Each getView call appends its button layout. The install code reaches a row through
-            // mList.get(position), which assumes the list index matches the row.
-            mList.add(mViewHolder.mLayout);
+            // Each getView call puts its button layout at its position. The install code reaches a
+            // row through mList.get(position).
+            CTools.setAt(mList, position, mViewHolder.mLayout);
             // A package that is already on the TV switches the row to the run label, whatever its
             // earlier state was.
             if (mApp.apkFromTVList.size() > 0) {
@@ -734,8 +738,9 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                         }
                     }
                     // This runs even when no result was applied, so rows always redraw from
-                    // isSelected after any install message.
-                    mAdapter.notifyDataSetChanged();
+                    // isSelected after any install message, once the list is there.
+                    if (mAdapter != null)
+                        mAdapter.notifyDataSetChanged();
                     DebugUtil.debug("MyProgress", "cccccc");
                     break;
 

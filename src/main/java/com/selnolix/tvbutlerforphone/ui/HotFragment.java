@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.tvbutlerforphone.ApkInfo;
+import com.selnolix.tvbutlerforphone.CTools;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.PullXMLParser;
@@ -129,7 +130,7 @@ public class HotFragment extends Fragment
 			// after two pulls a page of 15 becomes 35; the whole list is fetched again, not
 			// appended.
 			pageSize = pageSize + 10 ;
-			new GetDataTask(mAppDLAct.getBaseContext()).execute();
+			mAsyncTask = new GetDataTask(mAppDLAct.getBaseContext()).execute();
 		}
  		@Override
 		public void onPushRefresh() 
@@ -432,7 +433,7 @@ public class HotFragment extends Fragment
 		mDownloadurl = apkInfo.getDownloadrul();
 		mPackage = apkInfo.getPackages();
 		mDownloadURLMap.put(i, mDownloadurl);
-		packageLists.add(mPackage);
+		CTools.setAt(packageLists, i, mPackage);
 		
 	}
 
@@ -519,9 +520,9 @@ public class HotFragment extends Fragment
 			// 获取单个apk的下载信息
 			getInfoFromXML(new ApkInfo(), position);
 
-			// Each call to getView adds its button layout to mList, so an index into mList matches
-			// the adapter position only while each row is built once and in order.
-			mList.add(mViewHolder.mLayout);
+			// Each call to getView puts its button layout in mList at its position, so the row shown
+			// at a position is found at that index.
+			CTools.setAt(mList, position, mViewHolder.mLayout);
 			try 
 			{
 				/**
@@ -738,7 +739,7 @@ public class HotFragment extends Fragment
 							mAppDLAct.mApp.mInstallQueueLists.add(mData);
 							
 							//设置安装成功率和调用次数
-							MobclickAgent.onEvent(mAppDLAct, "Butler_Recommend_Install");
+							MobclickAgent.onEvent(mAppDLAct, "Butler_Hot_Install");
 						}else
 						{
 							/**本地电视信息未同步	同步到本地**/
@@ -875,6 +876,7 @@ public class HotFragment extends Fragment
 		{
 			String appUrl = URLUtils
 					.getAppURLParam(2, 1, pageSize, mAppDLAct.mApp.mSnmodel);
+			List<ApkInfo> infos = null;
 			
 			try {
 				
@@ -886,7 +888,7 @@ public class HotFragment extends Fragment
 					// data.
 					InputStream in = new ByteArrayInputStream(content.getBytes());					
 					if (in != null) {
-						mInfos = mXmlParser.parse(in);
+						infos = mXmlParser.parse(in);
 						mHotTotal = mXmlParser.result.getTotal();	
 					} 
 				}
@@ -897,8 +899,8 @@ public class HotFragment extends Fragment
 			}
 
 			// The UI is always updated, even after a failed fetch, so the refresh header and
-			// loading bar are hidden in every case.
-			this.publishProgress();
+			// loading bar are hidden in every case. The list fetched is handed to the UI thread.
+			this.publishProgress(infos);
 			return null;
 		}
 
@@ -909,6 +911,9 @@ public class HotFragment extends Fragment
 
 			mHotListView.onRefreshComplete();	
 			mLoadingBar.setVisibility(View.GONE);
+			// mInfos changes here, on the UI thread, just before the adapter is notified.
+			if (values[0] != null)
+				mInfos = (List<ApkInfo>) values[0];
 			
 			if (mInfos != null)
 			{

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selnolix.tvbutlerforphone.ApkInfo;
+import com.selnolix.tvbutlerforphone.CTools;
 import com.selnolix.tvbutlerforphone.MessageControl;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.PullXMLParser;
@@ -153,15 +154,15 @@ public class RecommendFragment extends Fragment {
             String strURL = URLUtils.getAppURLParam(1, 1, pageSize, mAppDLAct.mApp.mSnmodel);
             Log.e("RecommendFragment", strURL);
             String str;
+            List<ApkInfo> infos = null;
             try {
                 str = HttpUtil.httpGetData(strURL);
                 if (str != null) {
                     ByteArrayInputStream tInputStringStream = new ByteArrayInputStream(str.getBytes());
                     if (tInputStringStream != null) {
-                        // mInfos and mTotal are written on the background thread. The adapter
-                        // reads them only after publishProgress hands control back to the UI
-                        // thread.
-                        mInfos = mXmlParser.parse(tInputStringStream);
+                        // The list is handed to the UI thread through publishProgress; mTotal is
+                        // read only after that.
+                        infos = mXmlParser.parse(tInputStringStream);
                         mTotal = mXmlParser.result.getTotal();
                     }
                 }
@@ -172,7 +173,7 @@ public class RecommendFragment extends Fragment {
             // This is called even when the request or parsing fails, so the refresh spinner and
             // loading bar are always dismissed. With no data, mInfos keeps its old value, which
             // may be null.
-            publishProgress();
+            publishProgress(infos);
             return null;
         }
 
@@ -181,6 +182,9 @@ public class RecommendFragment extends Fragment {
             super.onProgressUpdate(values);
             mRecommendListView.onRefreshComplete();
             mLoadingBar.setVisibility(View.GONE);
+            // mInfos changes here, on the UI thread, just before the adapter is notified.
+            if (values[0] != null)
+                mInfos = (List<ApkInfo>) values[0];
             if (mInfos != null) {
                 // The adapter is created only once. Later fetches only notify it, so isSelected is
                 // not rebuilt and keeps only the mTotal entries it got at creation.
@@ -240,7 +244,7 @@ public class RecommendFragment extends Fragment {
             // For example, the first pull takes pageSize from 10 to 20, so 20 items are fetched
             // again from the start.
             pageSize += 10;
-            new GetDataTask(mAppDLAct.getBaseContext()).execute();
+            mAsyncTask = new GetDataTask(mAppDLAct.getBaseContext()).execute();
         }
 
         @Override
@@ -319,10 +323,9 @@ public class RecommendFragment extends Fragment {
             serverAddr = mXmlParser.result.getServeraddr();
             ApkInfo tApkInfo = new ApkInfo();
             getInfoFromXML(tApkInfo, position);
-            // Every getView call appends this row's button layout, recycled ones included. The
-            // handler and onClick index mList by list position, and that only works while calls
-            // arrive in order 0, 1, 2, and so on.
-            mList.add(mViewHolder.mLayout);
+            // Every getView call puts this row's button layout at its position, where the handler
+            // and onClick look it up.
+            CTools.setAt(mList, position, mViewHolder.mLayout);
             try {
                 if (mAppDLAct.mApp.apkFromTVList.size() > 0) {
                     Iterator<String> mIterator = mAppDLAct.mApp.apkFromTVList.iterator();
@@ -625,9 +628,9 @@ public class RecommendFragment extends Fragment {
         mPackage = tApkInfo.getPackages();
         mDownloadurl = tApkInfo.getDownloadrul();
         mDownloadURLMap.put(i, mDownloadurl);
-        // Each call appends again, so a package shows up once per bind or click. The progress loop
-        // in mHandler relies on index m here lining up with index m in mList.
-        packageLists.add(mPackage);
+        // The package is kept at the row's index. The progress loop in mHandler relies on index m
+        // here lining up with index m in mList.
+        CTools.setAt(packageLists, i, mPackage);
     }
 
     private List<LinearLayout> mList = new ArrayList<LinearLayout>();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.selnolix.host.Start;
 import com.selnolix.tvbutlerforphone.R;
+import com.selnolix.tvbutlerforphone.utils.HttpUtil;
+import com.selnolix.tvbutlerforphone.utils.URLUtils;
 
 
 import org.junit.Test;
@@ -151,6 +153,21 @@ public class StoreTest extends HostTest {
 		waitFor(() -> rows(collection, R.id.list_collected_app_item) > 0);
 		assertEquals(1, rows(collection, R.id.list_collected_app_item));
 		assertEquals("已收藏1款应用~", text(collection, R.id.collected_app_num));
+		// Favourites added elsewhere show after a pull, and their buttons work.
+		for (int id = 3; id <= 4; id++)
+			HttpUtil.httpGetData(URLUtils.saveFavoriteInfoURL(id, app.mPassid));
+		pull(collection.findViewById(R.id.list_collected_app_item));
+		waitFor(() -> rows(collection, R.id.list_collected_app_item) == 3);
+		button(collection, R.id.list_collected_app_item, 2).performClick();
+		assertEquals(app.getString(R.string.push_app_successful), toast());
+		// With no favourite left, a pull empties the list.
+		for (int id = 3; id <= 5; id++)
+			HttpUtil.httpGetData(URLUtils.cancleUserCollected(id, 1001));
+		pull(collection.findViewById(R.id.list_collected_app_item));
+		waitFor(() -> rows(collection, R.id.list_collected_app_item) == 0);
+		ListView favourites = collection.findViewById(R.id.list_collected_app_item);
+		favourites.layout(favourites.getLeft(), favourites.getTop(), favourites.getRight(), favourites.getBottom());
+		assertEquals(1, favourites.getChildCount());
 		host.store.stop();
 		click(again, R.id.btn_collect);
 		assertEquals("网络连接出错，请稍后重试~~~", toast());

@@ -92,6 +92,60 @@ public class TvAppsTest extends HostTest {
 		assertEquals("com.demo.app1", new String(Files.readAllBytes(new File(tmp.getRoot(), "tv1/running.txt").toPath())));
 	}
 
+	/** Scrolls down and back, then installs a row: its own progress bar shows. */
+	private void installAfterScrolling(ListView list, int row) {
+		// Rows leave one step at a time and come back at once, so they come back in other views.
+		list.scrollListBy(300);
+		list.scrollListBy(300);
+		list.scrollListBy(-600);
+		android.view.View shown = list.getChildAt(row + 1 - list.getFirstVisiblePosition());
+		shown.findViewById(R.id.apk_btn).performClick();
+		assertEquals(android.view.View.VISIBLE, shown.findViewById(R.id.install_progressBar).getVisibility());
+	}
+
+	@Test
+	public void anInstallAfterScrollingShowsOnItsOwnRow() throws Exception {
+		Activity store = storeReady();
+		installAfterScrolling(store.findViewById(R.id.fragment_recommend_list), 0);
+		waitFor(() -> app.mInstallQueueLists.isEmpty());
+		click(store, R.id.text_app_hot);
+		waitFor(() -> rows(store, R.id.fragment_hot_list) > 0);
+		installAfterScrolling(store.findViewById(R.id.fragment_hot_list), 0);
+		waitFor(() -> app.mInstallQueueLists.isEmpty());
+
+		android.support.v4.view.ViewPager banners = store.findViewById(R.id.download_pic_ViewPager);
+		for (int i = 0; i < banners.getChildCount(); i++) {
+			android.view.View page = banners.getChildAt(i).findViewById(R.id.page_image);
+			if (String.valueOf(page.getTag()).endsWith("topic1.png"))
+				page.performClick();
+		}
+		Activity topic = Start.next(store);
+		waitFor(() -> rows(topic, R.id.application_special_list) > 0);
+		installAfterScrolling(topic.findViewById(R.id.application_special_list), 1);
+		waitFor(() -> app.mInstallQueueLists.isEmpty());
+
+		for (int id = 3; id <= 10; id++)
+			com.selnolix.tvbutlerforphone.utils.HttpUtil.httpGetData(com.selnolix.tvbutlerforphone.utils.URLUtils.saveFavoriteInfoURL(id, app.mPassid));
+		ListView menu = main.findViewById(R.id.slide_list_menu);
+		menu.performItemClick(menu.getChildAt(1), 1, 1);
+		Activity collection = Start.next(main);
+		waitFor(() -> rows(collection, R.id.list_collected_app_item) > 0);
+		installAfterScrolling(collection.findViewById(R.id.list_collected_app_item), 2);
+	}
+
+	@Test
+	public void aRecreatedStoreShowsTheInstallOnItsList() throws Exception {
+		storeReady();
+		org.robolectric.android.controller.ActivityController<Application_DownLoadAct> controller =
+				org.robolectric.Robolectric.buildActivity(Application_DownLoadAct.class).setup();
+		controller.recreate();
+		Activity store = controller.get();
+		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 0);
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		waitFor(() -> "运行".equals(button(store, R.id.fragment_recommend_list, 0).getText().toString()));
+		assertEquals("运行", button(store, R.id.fragment_recommend_list, 0).getText().toString());
+	}
+
 	@Test
 	public void installAFailingAppFromTheListSaysSo() throws Exception {
 		Activity store = storeReady();
