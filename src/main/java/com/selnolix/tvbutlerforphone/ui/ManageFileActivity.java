@@ -923,8 +923,9 @@ public void onResume() {
 		{
 		    str="<folder>"+parentpath+"</folder>";
 			mdataList.add(str);
+			// A folder that cannot be listed is sent empty.
 			File[] files=file.listFiles();
-			for(File f:files)
+			for(File f:files == null ? new File[0] : files)
 			{
 				getFileDataList(parentpath,f.getAbsolutePath());
 			}
@@ -1039,9 +1040,11 @@ public void onResume() {
 				asyncTask.cancel(true);
 			}
 
-			// Downloads from the TV always request a single thread.
-			asyncTask = new FileDownloadAsyncTask(this, fileList, 1, dstPath)
-					.execute();
+			// Downloads from the TV always request a single thread. The task works on its own copy
+			// of the list, and the shared list is emptied here for the next reply.
+			asyncTask = new FileDownloadAsyncTask(this,
+					new ArrayList<HashMap<String, Object>>(fileList), 1, dstPath).execute();
+			fileList.clear();
 		}
 	}
 
@@ -1142,12 +1145,10 @@ public void onResume() {
 						// A fileSize of -1 means the HEAD request failed. The whole batch stops at
 						// the first such file, and later files are not attempted.
 						if (fileSize == -1) {
-							mDownload.fileList.clear();
 							msg.arg1=1;
 							mHandler.sendMessage(msg);
 							return false;
 						} else if (readSDCardSpace() < fileSize) {
-							mDownload.fileList.clear();
 							msg.arg1=2;
 							mHandler.sendMessage(msg);
 							return false;
@@ -1165,6 +1166,7 @@ public void onResume() {
 						URL url = new URL(urlStr);
 						URLConnection conn = url.openConnection();
 						fileSize = conn.getContentLength();
+						((HttpURLConnection) conn).disconnect();
 						// The file is split into equal byte ranges, and the remainder goes into
 						// downloadSizeMore. For example, 1000 bytes over 3 threads gives blocks of
 						// 333 and a remainder of 1, so the ranges are 0-332, 333-665 and 666-998.
@@ -1211,17 +1213,19 @@ public void onResume() {
 						}
 
 					} catch (MalformedURLException e) {
+						mException = e;
 						e.printStackTrace();
 					} catch (IOException e) {
+						mException = e;
 						e.printStackTrace();
 					} catch (RemoteException e) {
+						mException = e;
 						e.printStackTrace();
 					}
 				}
 			}
-			// Clears the shared list parsed from the TV reply, so the next request starts empty.
-			mDownload.fileList.clear();
-			msg.arg1=0;
+			// A file that failed on the way makes the whole download report a failure.
+			msg.arg1 = mException == null ? 0 : 1;
 			msg.obj=fileName;
 			mHandler.sendMessage(msg);
 			return true;
@@ -1253,15 +1257,15 @@ public void onResume() {
 
 				HttpResponse response;
 				response = httpClient.execute(httpHead);// 请求某资源头部信息
-				// A non-200 status sets -1, but a Content-Length header present in the same
-				// response still overwrites it.
+				// A non-200 status sets -1, and the Content-Length of such a response is not read.
 				if (response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK) {
 					fileSize = -1;
 				}
 
 				Log.v(TAG, "response" );
 				Header[] headers = response.getHeaders("Content-Length");// 获取文件大小
-				if (headers.length > 0) {
+				if (headers.length > 0
+						&& response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 					fileSize = Integer.parseInt(headers[0].getValue());
 				}
 

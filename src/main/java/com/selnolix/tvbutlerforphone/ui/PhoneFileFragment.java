@@ -25,6 +25,7 @@ import com.selnolix.tvbutlerforphone.ctrls.PullToRefreshView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -326,8 +327,9 @@ public class PhoneFileFragment extends Fragment {
             } else if (deletefile.isDirectory()) {
                 // Children are deleted before their parent, because a directory can only be
                 // removed once it is empty.
+                // A folder that cannot be listed is left as it is.
                 File[] files = deletefile.listFiles();
-                for (File file: files) {
+                for (File file: files == null ? new File[0] : files) {
                     deleteFiles(file);
                 }
             }
@@ -336,15 +338,16 @@ public class PhoneFileFragment extends Fragment {
         }
     }
 
-    // 复制文件
-   public void copyFile(String oldPath, String newPath) {
+    // 复制文件；复制成功时返回true
+   public boolean copyFile(String oldPath, String newPath) {
         try {
             int bytesum = 0;
             int byteread = 0;
             File oldfile = new File(oldPath);
-            // A source that does not exist is skipped without error. Any I/O failure is printed
-            // and the copy stops there.
-            if (oldfile.exists()) {
+            // A source that does not exist is skipped, and so is a copy onto the source itself, as
+            // a paste into the file's own folder would be. Any I/O failure is printed and the copy
+            // stops there.
+            if (oldfile.exists() && !isWithin(new File(newPath, oldfile.getName()), oldfile)) {
                 InputStream inStream = new FileInputStream(oldPath);
                  // The copy always takes the source's file name inside the newPath folder. An
                  // existing file with that name is overwritten.
@@ -359,32 +362,49 @@ public class PhoneFileFragment extends Fragment {
                 fs.flush();
                 fs.close();
                 inStream.close();
+                return true;
             }
         }
         catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         }
+        return false;
     }
-   // 复制文件夹
-   public void copyFolder(String oldPath, String newPath) {
+
+    /** Whether file is folder itself or lies inside it. */
+    private boolean isWithin(File file, File folder) {
+        try {
+            return (file.getCanonicalPath() + File.separator).startsWith(folder.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
+    }
+   // 复制文件夹；全部复制成功时返回true
+   public boolean copyFolder(String oldPath, String newPath) {
         // The target folder is created first, so copying a single file into a destination that
         // does not exist yet still works.
         new File(newPath).mkdirs();
         File old = new File(oldPath);
         if (old.isFile()) {
-            copyFile(oldPath, newPath);
+            return copyFile(oldPath, newPath);
         } else if (old.isDirectory()){
             // A folder is copied under the same name inside the target, for example "/sd/a" into
             // "/sd/dst" becomes "/sd/dst/a", and its entries are copied into that folder
-            // recursively.
+            // recursively. A folder is not copied into itself or into a folder of its own.
             File newf=new File(newPath+File.separator+old.getName());
+            if (isWithin(newf, old)) {
+                return false;
+            }
             newf.mkdirs();
             String[] file = old.list();
-            for (int i = 0; i < file.length; i ++) {
-                copyFolder(oldPath + File.separator + file[i], newf.getAbsolutePath());
+            boolean copied = file != null;
+            for (int i = 0; file != null && i < file.length; i ++) {
+                copied = copyFolder(oldPath + File.separator + file[i], newf.getAbsolutePath()) && copied;
             }
+            return copied;
         }
+        return false;
     }
 
     AdapterView.OnItemLongClickListener mOnItemLongClickListener = new AdapterView.OnItemLongClickListener() {
@@ -407,6 +427,8 @@ public class PhoneFileFragment extends Fragment {
 
     private class GetDataTask extends AsyncTask<String, Object, Void > {
         private Context mContext;
+        // The listing is made here and shown through mFileList on the main thread only.
+        private List<HashMap<String, Object>> mFiles = new ArrayList<HashMap<String, Object>>();
 
         public GetDataTask (Context context) {
             mContext = context;
@@ -428,6 +450,8 @@ public class PhoneFileFragment extends Fragment {
            // map to match the new list, with every entry unselected, so old positions do not carry
            // over to a different folder.
            mLoadingBar.setVisibility(View.GONE);
+           mFileList.clear();
+           mFileList.addAll(mFiles);
            if (mAdapter == null) {
                 mAdapter = new MyAdapter();
                 mGridView.setAdapter(mAdapter);
@@ -441,10 +465,9 @@ public class PhoneFileFragment extends Fragment {
         // folders first, then files
         public void GetFile(String path) {
            try {
-               // The list is static and shared with the adapter and with initSelectlist, so
-               // clearing it here also empties what the grid shows until onProgressUpdate rebinds.
-               if (!mFileList.isEmpty()) {
-                   mFileList.clear();
+               // The task's own list is filled; onProgressUpdate hands it to the grid.
+               if (!mFiles.isEmpty()) {
+                   mFiles.clear();
                }
                File sdPath = new File(path);
 
@@ -455,8 +478,8 @@ public class PhoneFileFragment extends Fragment {
                        HashMap<String, Object> map = new HashMap<String, Object>();
                        if (file.isDirectory()) {
                            map.put("type", "folder");
-                           for (int i = 0; i < mFileList.size(); i++) {
-                              String str = (String)mFileList.get(i).get("name");
+                           for (int i = 0; i < mFiles.size(); i++) {
+                              String str = (String)mFiles.get(i).get("name");
                                if (str.equals(file.getName())) {
                                   flag = true;
                               }
@@ -464,7 +487,7 @@ public class PhoneFileFragment extends Fragment {
                           if (flag != true) {
                               map.put("name", file.getName());
                               map.put("path", file.getAbsolutePath());
-                              mFileList.add(map);
+                              mFiles.add(map);
                            }
                        }
                    }
@@ -474,8 +497,8 @@ public class PhoneFileFragment extends Fragment {
                        HashMap<String, Object> map = new HashMap<String, Object>();
                        if (file.isFile()) {
                             map.put("type", "file");
-                            for (int i = 0; i < mFileList.size(); i++) {
-                               String str = (String)mFileList.get(i).get("name");
+                            for (int i = 0; i < mFiles.size(); i++) {
+                               String str = (String)mFiles.get(i).get("name");
                                if (str.equals(file.getName())) {
                                   flag2 = true;
                                }
@@ -483,7 +506,7 @@ public class PhoneFileFragment extends Fragment {
                             if (flag2 != true) {
                                 map.put("name", file.getName());
                                 map.put("path", file.getAbsolutePath());
-                                mFileList.add(map);
+                                mFiles.add(map);
                             }
                         }
                     }
@@ -614,14 +637,15 @@ public class PhoneFileFragment extends Fragment {
             String[] paths = oldpath.split("##");
             for (String ph: paths) {
                File file = new File(ph);
+               boolean copied = false;
                if (file.isFile()) {
-                   copyFile(ph, newpath);
+                   copied = copyFile(ph, newpath);
                } else if (file.isDirectory()) {
-                   copyFolder(ph, newpath);
+                   copied = copyFolder(ph, newpath);
                }
                // In mode 4 (move) each source is deleted right after it is copied, so a move is a
-               // copy followed by a delete of the original.
-               if (flag == 4) {
+               // copy followed by a delete of the original. A source that was not copied stays.
+               if (flag == 4 && copied) {
                   deleteFiles(file);
                }
             }

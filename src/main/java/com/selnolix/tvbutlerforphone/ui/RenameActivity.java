@@ -67,7 +67,9 @@ public class RenameActivity extends Activity {
 						if (source.exists()) {
 							String path = mRenameStr.substring(0, mRenameStr.lastIndexOf("/") + 1);
 							path +=str;
-							source.renameTo(new File(path));
+							// A name already taken is left alone: the rename would replace that file.
+							if (!new File(path).exists())
+								source.renameTo(new File(path));
 							Message msg=new Message();
 							msg.what=15;
 							msg.arg1=2;	

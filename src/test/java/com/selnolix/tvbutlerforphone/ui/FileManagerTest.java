@@ -77,13 +77,8 @@ public class FileManagerTest extends HostTest {
 	private List<String> names(int page) {
 		List<String> names = new ArrayList<String>();
 		GridView grid = grid(page);
-		try {
-			for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
-				names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.file_name)).getText().toString());
-		} catch (IndexOutOfBoundsException e) {
-			// the phone's listing thread refills the shared list while the grid is read
-			return new ArrayList<String>();
-		}
+		for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+			names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.file_name)).getText().toString());
 		return names;
 	}
 
@@ -121,6 +116,12 @@ public class FileManagerTest extends HostTest {
 	private void phonePage() throws Exception {
 		click(files, R.id.tab_phone);
 		waitFor(() -> names(1).contains("photos"));
+	}
+
+	/** Waits until a paste on the phone has ended and its folder is listed again. */
+	private void pasted() throws Exception {
+		View bar = ((View) grid(1).getParent().getParent()).findViewById(R.id.loadingBar);
+		waitFor(() -> bar.getVisibility() != View.VISIBLE);
 	}
 
 	/** Types a name into the dialog that the activity opened, and confirms it. */
@@ -235,6 +236,12 @@ public class FileManagerTest extends HostTest {
 		dialog(R.id.rename_text, "r.txt", R.id.btn_confirm);
 		waitFor(() -> names(1).contains("r.txt"));
 		assertEquals("phone file p", read(new File(phone, "r.txt")));
+		// A name already taken keeps its file.
+		select(1, "r.txt");
+		click(files, R.id.rename_btn);
+		dialog(R.id.rename_text, "a.txt", R.id.btn_confirm);
+		assertEquals("an older and longer phone file a", read(new File(phone, "a.txt")));
+		assertEquals("phone file p", read(new File(phone, "r.txt")));
 	}
 
 	@Test
@@ -269,6 +276,24 @@ public class FileManagerTest extends HostTest {
 		waitFor(() -> names(1).contains("photos"));
 		assertEquals("phone file q", read(new File(phone, "dest/photos/q.jpg")));
 		assertTrue(new File(phone, "photos/q.jpg").exists());
+		// Pasted into its own folder, a file stays whole, copied or moved; a folder is not copied
+		// into itself.
+		back();
+		waitFor(() -> names(1).contains("p.txt"));
+		for (int button : new int[] { R.id.copy_btn, R.id.cut_btn }) {
+			select(1, "p.txt");
+			click(files, button);
+			click(files, R.id.paste_y_btn);
+			pasted();
+			assertEquals("phone file p", read(new File(phone, "p.txt")));
+		}
+		select(1, "photos");
+		click(files, R.id.copy_btn);
+		tap(1, "photos");
+		waitFor(() -> path().endsWith("/photos"));
+		click(files, R.id.paste_y_btn);
+		pasted();
+		assertEquals(java.util.Arrays.asList("q.jpg"), java.util.Arrays.asList(new File(phone, "photos").list()));
 	}
 
 	@Test
