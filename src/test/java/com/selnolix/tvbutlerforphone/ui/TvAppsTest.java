@@ -45,6 +45,10 @@ public class TvAppsTest extends HostTest {
 	private Activity storeReady() throws Exception {
 		main = launch();
 		connect("127.0.0.1");
+		return storeSynced();
+	}
+
+	private Activity storeSynced() throws Exception {
 		login(main, "zhang", "123456");
 		Activity store = store(main);
 		button(store, R.id.fragment_recommend_list, 2).performClick();
@@ -141,6 +145,19 @@ public class TvAppsTest extends HostTest {
 		controller.recreate();
 		Activity store = controller.get();
 		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 0);
+		button(store, R.id.fragment_recommend_list, 0).performClick();
+		waitFor(() -> "运行".equals(button(store, R.id.fragment_recommend_list, 0).getText().toString()));
+		assertEquals("运行", button(store, R.id.fragment_recommend_list, 0).getText().toString());
+	}
+
+	@Test
+	public void anInstallFromTheStoreWhileTheTvApkScreenStaysOpen() throws Exception {
+		Files.write(new File(tmp.getRoot(), "tv1/sda1/com.demo.tvapp.apk").toPath(), new byte[100]);
+		main = launch();
+		connect("127.0.0.1");
+		manage(R.id.layout_app_install);
+		// Progress and result reach both the store's list and the TV apk screen.
+		Activity store = storeSynced();
 		button(store, R.id.fragment_recommend_list, 0).performClick();
 		waitFor(() -> "运行".equals(button(store, R.id.fragment_recommend_list, 0).getText().toString()));
 		assertEquals("运行", button(store, R.id.fragment_recommend_list, 0).getText().toString());
