@@ -656,20 +656,31 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 					if (mApp.mIsLogin){
 						int mId = apkInfo.getAppid();
 					
-						boolean mFlag = mXmlParserUtil.hasCollectFavoriteApk(mId,	mApp.mPassid, Application_CollectionAct.this.mFlag);
-						if (mFlag){
-							Toast.makeText(Application_CollectionAct.this,
-									R.string.push_app_successful,
-									Toast.LENGTH_SHORT).show();
+						final int row = positions;
+						// 请求不能在主线程上发出
+						new AsyncTask<Void, Void, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Void... params) {
+								return mXmlParserUtil.hasCollectFavoriteApk(mId,	mApp.mPassid, Application_CollectionAct.this.mFlag);
+							}
+
+							@Override
+							protected void onPostExecute(Boolean mFlag) {
+								if (mFlag){
+									Toast.makeText(Application_CollectionAct.this,
+											R.string.push_app_successful,
+											Toast.LENGTH_SHORT).show();
 							
-							isSelected.put(positions, "推送成功");
-							((Button)v).setText("推送成功");
-						}
-						else{
-							Toast.makeText(Application_CollectionAct.this,
-									R.string.push_app_failed, Toast.LENGTH_SHORT)
-									.show();
-						}
+									isSelected.put(row, "推送成功");
+									((Button)v).setText("推送成功");
+								}
+								else{
+									Toast.makeText(Application_CollectionAct.this,
+											R.string.push_app_failed, Toast.LENGTH_SHORT)
+											.show();
+								}
+							}
+						}.execute();
 					}
 					else{
 						Toast.makeText(Application_CollectionAct.this,

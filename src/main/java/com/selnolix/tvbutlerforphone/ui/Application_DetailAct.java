@@ -404,15 +404,26 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 				}
 			}
 		}
-		getCollectionInfoFromServer();
-		mHasCollectedInServer = hasCollectedApp();
-		// The app counts as collected if the server's favourite list holds this appid or if the
-		// caller came from the collection list.
-		if (mHasCollectedInServer || mInfoFromCollectedAct) {
-			btn_collect.setText("已收藏");
-		} else {
-			btn_collect.setText("收藏");
-		}
+		// 收藏列表的请求不能在主线程上发出
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				getCollectionInfoFromServer();
+				return null;
+			}
+
+			@Override
+			protected void onPostExecute(Void result) {
+				mHasCollectedInServer = hasCollectedApp();
+				// The app counts as collected if the server's favourite list holds this appid or
+				// if the caller came from the collection list.
+				if (mHasCollectedInServer || mInfoFromCollectedAct) {
+					btn_collect.setText("已收藏");
+				} else {
+					btn_collect.setText("收藏");
+				}
+			}
+		}.execute();
 		initPicData();
 	}
 
@@ -511,49 +522,71 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 				if (mApp.mPassid != null) {
 					// Type 2 is a cancel request. Its success also depends on mFlag, which
 					// hasCollectFavoriteApk sets from the parser result.
-					boolean isCancleSave = hasCollectFavoriteApk(mAppid, mApp.mPassid, 2);
-					if (isCancleSave == true) {
-						if (mFlag) {
-							Toast.makeText(Application_DetailAct.this,
-									R.string.cancle_collected_successful,
-									Toast.LENGTH_SHORT).show();
-							mInfoFromCollectedAct = false;
-							getCollectionInfoFromServer();
-							mHasCollectedInServer = hasCollectedApp();
-							btn_collect.setText("收藏");
-							MobclickAgent.onEvent(Application_DetailAct.this,
-									"Butler_Detail_cancle_Collect");
-						} else {
-							Toast.makeText(Application_DetailAct.this,
-									R.string.cancle_collected_failed,
-									Toast.LENGTH_SHORT).show();
+					// 请求不能在主线程上发出
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							return hasCollectFavoriteApk(mAppid, mApp.mPassid, 2);
 						}
-					} else {
-						Toast.makeText(Application_DetailAct.this,
-								"网络连接出错，请稍后重试~~~", Toast.LENGTH_SHORT).show();
-						break;
-					}
+
+						@Override
+						protected void onPostExecute(Boolean isCancleSave) {
+							if (isCancleSave == true) {
+								if (mFlag) {
+									Toast.makeText(Application_DetailAct.this,
+											R.string.cancle_collected_successful,
+											Toast.LENGTH_SHORT).show();
+									mInfoFromCollectedAct = false;
+									if (mFavorteAppidList != null) {
+										mFavorteAppidList.remove(Integer.valueOf(mAppid));
+									}
+									mHasCollectedInServer = hasCollectedApp();
+									btn_collect.setText("收藏");
+									MobclickAgent.onEvent(Application_DetailAct.this,
+											"Butler_Detail_cancle_Collect");
+								} else {
+									Toast.makeText(Application_DetailAct.this,
+											R.string.cancle_collected_failed,
+											Toast.LENGTH_SHORT).show();
+								}
+							} else {
+								Toast.makeText(Application_DetailAct.this,
+										"网络连接出错，请稍后重试~~~", Toast.LENGTH_SHORT).show();
+							}
+						}
+					}.execute();
 				}
 			} else {
 				if (mApp.mPassid != null) {
 					// Type 1 saves the app as a favourite. Without a passid, the login dialog
 					// opens instead with login type 2.
-					mIsCollected = hasCollectFavoriteApk(mAppid, mApp.mPassid, 1);
-					if (mIsCollected) {
-						Toast.makeText(Application_DetailAct.this,
-								R.string.collected_successful,
-								Toast.LENGTH_SHORT).show();
-						btn_collect.setText("已收藏");
-						mInfoFromCollectedAct = true;
-						MobclickAgent.onEvent(Application_DetailAct.this,
-								"Butler_Detail_Collect_OK");
-					} else {
-						Toast.makeText(Application_DetailAct.this,
-								R.string.collected_failed, Toast.LENGTH_SHORT)
-								.show();
-						MobclickAgent.onEvent(Application_DetailAct.this,
-								"Butler_Detail_Collect_Fail");
-					}
+					// 请求不能在主线程上发出
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							return hasCollectFavoriteApk(mAppid, mApp.mPassid, 1);
+						}
+
+						@Override
+						protected void onPostExecute(Boolean isCollected) {
+							mIsCollected = isCollected;
+							if (mIsCollected) {
+								Toast.makeText(Application_DetailAct.this,
+										R.string.collected_successful,
+										Toast.LENGTH_SHORT).show();
+								btn_collect.setText("已收藏");
+								mInfoFromCollectedAct = true;
+								MobclickAgent.onEvent(Application_DetailAct.this,
+										"Butler_Detail_Collect_OK");
+							} else {
+								Toast.makeText(Application_DetailAct.this,
+										R.string.collected_failed, Toast.LENGTH_SHORT)
+										.show();
+								MobclickAgent.onEvent(Application_DetailAct.this,
+										"Butler_Detail_Collect_Fail");
+							}
+						}
+					}.execute();
 				} else {
 					Intent intent = new Intent(Application_DetailAct.this,
 							LoginDialogActivity.class);
@@ -615,14 +648,23 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 			} else if (install_state.equals("远程推送")) {
 				if (mApp.mIsLogin) {
 					// Type 3 pushes the app to the user's TV while no device is connected.
-					boolean isPushSuccessful = hasCollectFavoriteApk(mAppid,
-							mApp.mPassid, 3);
-					if (isPushSuccessful) {
-						Toast.makeText(this, R.string.push_app_successful, 0).show();
-						btn_install.setText("推送成功");
-					} else {
-						Toast.makeText(this, R.string.push_app_failed, 0).show();
-					}
+					// 请求不能在主线程上发出
+					new AsyncTask<Void, Void, Boolean>() {
+						@Override
+						protected Boolean doInBackground(Void... params) {
+							return hasCollectFavoriteApk(mAppid, mApp.mPassid, 3);
+						}
+
+						@Override
+						protected void onPostExecute(Boolean isPushSuccessful) {
+							if (isPushSuccessful) {
+								Toast.makeText(Application_DetailAct.this, R.string.push_app_successful, 0).show();
+								btn_install.setText("推送成功");
+							} else {
+								Toast.makeText(Application_DetailAct.this, R.string.push_app_failed, 0).show();
+							}
+						}
+					}.execute();
 				} else {
 					Toast.makeText(Application_DetailAct.this,
 							"您还没有登录通行证，请登录后再操作~", Toast.LENGTH_SHORT).show();
@@ -671,8 +713,13 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		} catch (Exception e) {
 			// 请求失败时不留上次的结果
 			PullLoginXMLParser.result = new LoginXMLData();
-			Toast.makeText(this, R.string.fail_to_getdata, Toast.LENGTH_SHORT)
-					.show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(Application_DetailAct.this, R.string.fail_to_getdata, Toast.LENGTH_SHORT)
+							.show();
+				}
+			});
 			e.printStackTrace();
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -611,14 +611,25 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                             int appid = ainfo.getAppid();
                             // The push result comes back right here. On success the row switches
                             // to the push-succeeded label and keeps it.
-                            boolean isPushSuccessful = mXmlParserUtil.hasCollectFavoriteApk(appid, mApp.mPassid, mFlag);
-                            if (isPushSuccessful) {
-                                Toast.makeText(Application_SpecialAct.this, R.string.push_app_successful, Toast.LENGTH_SHORT).show();
-                                isSelected.put(positions, "推送成功");
-                                ((Button) v).setText("推送成功");
-                            } else {
-                                Toast.makeText(Application_SpecialAct.this, R.string.push_app_failed, Toast.LENGTH_SHORT).show();
-                            }
+                            final int row = positions;
+                            // 请求不能在主线程上发出
+                            new AsyncTask<Void, Void, Boolean>() {
+                                @Override
+                                protected Boolean doInBackground(Void... params) {
+                                    return mXmlParserUtil.hasCollectFavoriteApk(appid, mApp.mPassid, mFlag);
+                                }
+
+                                @Override
+                                protected void onPostExecute(Boolean isPushSuccessful) {
+                                    if (isPushSuccessful) {
+                                        Toast.makeText(Application_SpecialAct.this, R.string.push_app_successful, Toast.LENGTH_SHORT).show();
+                                        isSelected.put(row, "推送成功");
+                                        ((Button) v).setText("推送成功");
+                                    } else {
+                                        Toast.makeText(Application_SpecialAct.this, R.string.push_app_failed, Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            }.execute();
                         } else {
                             Toast.makeText(Application_SpecialAct.this, "您还没有登录通行证，请登录后再操作~", Toast.LENGTH_SHORT).show();
                             Intent intent = new Intent(Application_SpecialAct.this, LoginActivity.class);

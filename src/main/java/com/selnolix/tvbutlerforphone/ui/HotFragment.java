@@ -777,19 +777,30 @@ public class HotFragment extends Fragment
 						
 						// Remote push counts as a success when this user has the app in their
 						// favourites.
-						boolean userFocus = mXmlParserUtil.hasCollectFavoriteApk( app_id, mAppDLAct.mApp.mPassid,mFlag);
+						final int row = positions;
+						// 请求不能在主线程上发出
+						new AsyncTask<Void, Void, Boolean>() {
+							@Override
+							protected Boolean doInBackground(Void... params) {
+								return mXmlParserUtil.hasCollectFavoriteApk( app_id, mAppDLAct.mApp.mPassid,mFlag);
+							}
+
+							@Override
+							protected void onPostExecute(Boolean userFocus) {
 						
-						if(userFocus)
-						{
-							Toast.makeText(mAppDLAct, R.string.push_app_successful,
-									Toast.LENGTH_SHORT).show();
-							isSelected.put(positions,"推送成功");
-							((Button) v).setText("推送成功");
-						}else
-						{
-							Toast.makeText(mAppDLAct, R.string.push_app_failed,
-									Toast.LENGTH_SHORT).show();
-						}
+								if(userFocus)
+								{
+									Toast.makeText(mAppDLAct, R.string.push_app_successful,
+											Toast.LENGTH_SHORT).show();
+									isSelected.put(row,"推送成功");
+									((Button) v).setText("推送成功");
+								}else
+								{
+									Toast.makeText(mAppDLAct, R.string.push_app_failed,
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						}.execute();
 					}else
 					{
 						//加载登陆界面，并返回登陆界面

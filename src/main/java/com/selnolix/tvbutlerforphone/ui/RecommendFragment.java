@@ -502,20 +502,30 @@ public class RecommendFragment extends Fragment {
 
                 } else if (state.equals("远程推送")) {
                     Button byn_btn = (Button) v;
-                    boolean flag;
                     if (mAppDLAct.mApp.mIsLogin) { // 已经登录
                         int packageid = tApkInfo.getAppid();
                         // Remote push adds the app to the account's favourites. It succeeds only
                         // when this returns true, and only then is the label changed so the push
                         // can't be sent again.
-                        flag = mXmlParserUtil.hasCollectFavoriteApk(packageid, mAppDLAct.mApp.mPassid, mFlag);
-                        if (flag) {
-                            Toast.makeText(mAppDLAct, R.string.push_app_successful, Toast.LENGTH_SHORT).show();
-                            mAdapter.isSelected.put(positions, "推送成功");
-                            byn_btn.setText("推送成功");
-                        } else {
-                            Toast.makeText(mAppDLAct, R.string.push_app_failed, Toast.LENGTH_SHORT).show();
-                        }
+                        final int row = positions;
+                        // 请求不能在主线程上发出
+                        new AsyncTask<Void, Void, Boolean>() {
+                            @Override
+                            protected Boolean doInBackground(Void... params) {
+                                return mXmlParserUtil.hasCollectFavoriteApk(packageid, mAppDLAct.mApp.mPassid, mFlag);
+                            }
+
+                            @Override
+                            protected void onPostExecute(Boolean flag) {
+                                if (flag) {
+                                    Toast.makeText(mAppDLAct, R.string.push_app_successful, Toast.LENGTH_SHORT).show();
+                                    mAdapter.isSelected.put(row, "推送成功");
+                                    byn_btn.setText("推送成功");
+                                } else {
+                                    Toast.makeText(mAppDLAct, R.string.push_app_failed, Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        }.execute();
                     } else {// 没有登录，需要先登录
                         Toast.makeText(mAppDLAct, "您还没有登录通行证，请登录后再操作~", Toast.LENGTH_SHORT).show();
                         Intent loginIntent = new Intent(mAppDLAct, LoginActivity.class);

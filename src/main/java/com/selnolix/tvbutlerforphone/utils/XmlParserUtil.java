@@ -1,6 +1,7 @@
 package com.selnolix.tvbutlerforphone.utils;
 
 import com.selnolix.tvbutlerforphone.ApkUpdateInfo;
+import com.selnolix.tvbutlerforphone.LoginXMLData;
 import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.PullApkUpdateParser;
 import com.selnolix.tvbutlerforphone.PullLoginXMLParser;
@@ -13,13 +14,13 @@ import java.util.List;
 public class XmlParserUtil {
 	/**
 	 * The answer is read from the static PullLoginXMLParser.result, which requestFavorite fills
-	 * with the push reply.
+	 * with the push reply, or empties when the request fails.
 	 */
 	public boolean hasCollectFavoriteApk(int appid,String passid,boolean mFlag){	
 		requestFavorite(appid,passid);			
 		String successful=PullLoginXMLParser.result.getSuccesfful();
 		PullLoginXMLParser.result.isFlag();
-		return successful.equals("yes");
+		return "yes".equals(successful);
 	}
 	
 	public void requestFavorite(int appid,String passid){
@@ -30,6 +31,8 @@ public class XmlParserUtil {
 	        String data=HttpUtil.httpGetData(s);
 	        PullLoginXMLParser.getLoginResult(new ByteArrayInputStream(data.getBytes()));
 		} catch (Exception e) {
+			// A failed request leaves no earlier result behind.
+			PullLoginXMLParser.result = new LoginXMLData();
 			e.printStackTrace();
 		}catch (Throwable e) {
 			e.printStackTrace();

@@ -122,6 +122,13 @@ public abstract class HostTest {
 		return store;
 	}
 
+	/** Taps a control whose request to the store runs in the background, and waits for its toast. */
+	protected static void request(View control) throws InterruptedException {
+		ShadowToast.reset();
+		control.performClick();
+		waitFor(() -> toast() != null);
+	}
+
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}

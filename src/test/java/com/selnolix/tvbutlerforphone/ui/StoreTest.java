@@ -132,19 +132,21 @@ public class StoreTest extends HostTest {
 		assertTrue(text(detail, R.id.time_text_apk_update).contains("2012-06-06"));
 		waitFor(() -> ((Gallery) detail.findViewById(R.id.myGallery)).getAdapter() != null);
 		assertEquals(2, ((Gallery) detail.findViewById(R.id.myGallery)).getAdapter().getCount());
+		waitFor(() -> "收藏".equals(text(detail, R.id.btn_collect)));
 		assertEquals("收藏", text(detail, R.id.btn_collect));
-		click(detail, R.id.btn_collect);
+		request(detail.findViewById(R.id.btn_collect));
 		assertEquals(app.getString(R.string.collected_successful), toast());
 		assertEquals("已收藏", text(detail, R.id.btn_collect));
-		click(detail, R.id.btn_collect);
+		request(detail.findViewById(R.id.btn_collect));
 		assertEquals(app.getString(R.string.cancle_collected_successful), toast());
-		click(detail, R.id.btn_collect);
+		request(detail.findViewById(R.id.btn_collect));
 		// Opened again, the app is collected on the server: uncollect, then collect once more.
 		openRow(store, R.id.fragment_recommend_list, 3);
 		Activity again = Start.next(store);
+		waitFor(() -> "已收藏".equals(text(again, R.id.btn_collect)));
 		assertEquals("已收藏", text(again, R.id.btn_collect));
-		click(again, R.id.btn_collect);
-		click(again, R.id.btn_collect);
+		request(again.findViewById(R.id.btn_collect));
+		request(again.findViewById(R.id.btn_collect));
 		assertEquals(app.getString(R.string.collected_successful), toast());
 
 		ListView menu = main.findViewById(R.id.slide_list_menu);
@@ -158,7 +160,7 @@ public class StoreTest extends HostTest {
 			HttpUtil.httpGetData(URLUtils.saveFavoriteInfoURL(id, app.mPassid));
 		pull(collection.findViewById(R.id.list_collected_app_item));
 		waitFor(() -> rows(collection, R.id.list_collected_app_item) == 3);
-		button(collection, R.id.list_collected_app_item, 2).performClick();
+		request(button(collection, R.id.list_collected_app_item, 2));
 		assertEquals(app.getString(R.string.push_app_successful), toast());
 		// With no favourite left, a pull empties the list.
 		for (int id = 3; id <= 5; id++)
@@ -170,6 +172,7 @@ public class StoreTest extends HostTest {
 		assertEquals(1, favourites.getChildCount());
 		host.store.stop();
 		click(again, R.id.btn_collect);
+		waitFor(() -> "网络连接出错，请稍后重试~~~".equals(toast()));
 		assertEquals("网络连接出错，请稍后重试~~~", toast());
 	}
 
@@ -190,7 +193,7 @@ public class StoreTest extends HostTest {
 		main = launch();
 		login(main, "zhang", "123456");
 		Activity store = store(main);
-		button(store, R.id.fragment_recommend_list, 1).performClick();
+		request(button(store, R.id.fragment_recommend_list, 1));
 		assertEquals(app.getString(R.string.push_app_successful), toast());
 		assertEquals("推送成功", button(store, R.id.fragment_recommend_list, 1).getText().toString());
 
@@ -201,6 +204,10 @@ public class StoreTest extends HostTest {
 		assertEquals(1, rows(collection, R.id.list_collected_app_item));
 		ListView list = collection.findViewById(R.id.list_collected_app_item);
 		assertEquals("围棋世界", ((TextView) list.getChildAt(1).findViewById(R.id.apk_title)).getText().toString());
+		// A push that cannot reach the store fails.
+		host.store.stop();
+		request(button(store, R.id.fragment_recommend_list, 0));
+		assertEquals(app.getString(R.string.push_app_failed), toast());
 	}
 
 	@Test

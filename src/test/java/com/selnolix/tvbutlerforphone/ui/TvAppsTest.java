@@ -177,7 +177,7 @@ public class TvAppsTest extends HostTest {
 		Activity store = storeReady();
 		openRow(store, R.id.fragment_recommend_list, 3);
 		Activity detail = Start.next(store);
-		click(detail, R.id.btn_collect);
+		request(detail.findViewById(R.id.btn_collect));
 		ListView menu = main.findViewById(R.id.slide_list_menu);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		Activity collection = Start.next(main);
