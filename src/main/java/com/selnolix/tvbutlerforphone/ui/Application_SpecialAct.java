@@ -203,7 +203,8 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                 // and the list is not rebuilt.
                 InputStream is = new ByteArrayInputStream(result.getBytes());
                 if (is != null) {
-                    infos = mXmlParser.parse(is);
+                    // The parser adds to its own list at every fetch, so the UI thread gets a copy.
+                    infos = new ArrayList<ApkInfo>(mXmlParser.parse(is));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -899,7 +899,8 @@ public class HotFragment extends Fragment
 					// data.
 					InputStream in = new ByteArrayInputStream(content.getBytes());					
 					if (in != null) {
-						infos = mXmlParser.parse(in);
+						// The parser adds to its own list at every fetch, so the UI thread gets a copy.
+						infos = new ArrayList<ApkInfo>(mXmlParser.parse(in));
 						mHotTotal = mXmlParser.result.getTotal();	
 					} 
 				}

@@ -1211,6 +1211,10 @@ public void onResume() {
 							// parts finish.
 							SystemClock.sleep(1000);
 						}
+						// A part that failed on the way leaves bytes missing, and the file fails.
+						if (downloadedSize < fileSize) {
+							mException = new IOException("incomplete: " + path1);
+						}
 
 					} catch (MalformedURLException e) {
 						mException = e;

@@ -162,7 +162,8 @@ public class RecommendFragment extends Fragment {
                     if (tInputStringStream != null) {
                         // The list is handed to the UI thread through publishProgress; mTotal is
                         // read only after that.
-                        infos = mXmlParser.parse(tInputStringStream);
+                        // The parser adds to its own list at every fetch, so the UI thread gets a copy.
+                        infos = new ArrayList<ApkInfo>(mXmlParser.parse(tInputStringStream));
                         mTotal = mXmlParser.result.getTotal();
                     }
                 }

@@ -158,11 +158,16 @@ public class FileManagerTest extends HostTest {
 
 	/** Drags the view down from its top and lets go. */
 	static void pull(View view) {
+		drag(view);
+		Start.idle(java.time.Duration.ofMillis(10));
+	}
+
+	/** The pull's touches alone, with nothing run after them on the UI thread. */
+	static void drag(View view) {
 		int[] ys = { 10, 100, 200, 200 };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < ys.length; i++)
 			view.dispatchTouchEvent(MotionEvent.obtain(0, i * 50, actions[i], 100, ys[i], 0));
-		Start.idle(java.time.Duration.ofMillis(10));
 	}
 
 	@Test
@@ -367,6 +372,17 @@ public class FileManagerTest extends HostTest {
 		waitFor(() -> "下载完成".equals(toast()));
 		assertTrue(new File(phone, "dest/empty").isDirectory());
 		assertFalse(new File(phone, "dest/a.txt").exists());
+
+		// A file that cannot be written on the phone fails the download, and a move keeps it.
+		new File(phone, "dest/a.txt/keep").mkdirs();
+		click(files, R.id.tab_tv);
+		select(0, "a.txt");
+		click(files, R.id.cut_btn);
+		click(files, R.id.tab_phone);
+		click(files, R.id.paste_y_btn);
+		waitFor(() -> toast().startsWith("下载失败"));
+		assertEquals("下载失败,文件有误或权限不足", toast());
+		assertTrue(new File(tv, "a.txt").exists());
 	}
 
 	@Test

@@ -15,15 +15,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnolix.host.Start;
+import com.selnolix.host.StoreServer;
 import com.selnolix.tvbutlerforphone.R;
 import com.selnolix.tvbutlerforphone.utils.HttpUtil;
 import com.selnolix.tvbutlerforphone.utils.URLUtils;
 
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J8-J11 and J21-J28: the store and the pass account against the store server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +92,10 @@ public class StoreTest extends HostTest {
 		waitFor(() -> false);
 		assertEquals(2, banners.getAdapter().getCount());
 		assertEquals(10, rows(store, R.id.fragment_recommend_list));
-		pull(store.findViewById(R.id.fragment_recommend_list));
+		// The fetches run in place: the rows change only when the UI thread takes the new list.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		FileManagerTest.drag(store.findViewById(R.id.fragment_recommend_list));
+		assertEquals(10, rows(store, R.id.fragment_recommend_list));
 		waitFor(() -> rows(store, R.id.fragment_recommend_list) > 10);
 		assertEquals(15, rows(store, R.id.fragment_recommend_list));
 		assertEquals("远程推送", button(store, R.id.fragment_recommend_list, 0).getText().toString());
@@ -94,9 +103,11 @@ public class StoreTest extends HostTest {
 		click(store, R.id.text_app_hot);
 		waitFor(() -> rows(store, R.id.fragment_hot_list) > 0);
 		assertEquals(15, rows(store, R.id.fragment_hot_list));
-		pull(store.findViewById(R.id.fragment_hot_list));
+		FileManagerTest.drag(store.findViewById(R.id.fragment_hot_list));
+		assertEquals(15, rows(store, R.id.fragment_hot_list));
 		waitFor(() -> rows(store, R.id.fragment_hot_list) > 15);
 		assertEquals(16, rows(store, R.id.fragment_hot_list));
+		ShadowPausedAsyncTask.reset();
 
 		for (int i = 0; i < banners.getChildCount(); i++) {
 			View page = banners.getChildAt(i).findViewById(R.id.page_image);
@@ -107,6 +118,24 @@ public class StoreTest extends HostTest {
 		waitFor(() -> rows(topic, R.id.application_special_list) > 0);
 		assertEquals(6, rows(topic, R.id.application_special_list));
 		assertTrue(text(topic, R.id.specialText).contains("动脑的游戏"));
+
+		// The topic gains an app on a store with a longer catalog.
+		host.store.stop();
+		File data = tmp.newFolder("store");
+		List<String> catalog = Files.readAllLines(new File("stubs/host/store/catalog.txt").toPath());
+		catalog.add("app|23|拼图|com.demo.app23|1.0|2.5|233|Demo工作室|0||1|2012-12-24|2013-12-24|拼图");
+		Files.write(new File(data, "catalog.txt").toPath(), catalog);
+		StoreServer grown = new StoreServer(topic.getString(R.string.server_address), data);
+		try {
+			ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+			FileManagerTest.drag(topic.findViewById(R.id.application_special_list));
+			assertEquals(6, rows(topic, R.id.application_special_list));
+			waitFor(() -> rows(topic, R.id.application_special_list) > 6);
+			assertEquals(7, rows(topic, R.id.application_special_list));
+		} finally {
+			ShadowPausedAsyncTask.reset();
+			grown.stop();
+		}
 	}
 
 	@Test
