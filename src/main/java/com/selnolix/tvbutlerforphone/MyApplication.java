@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.selnolix.service.DeviceInfo;
 import com.selnolix.service.IMultiService;
 import com.selnolix.tvbutlerforphone.protocol.BaseProtocol;
+import com.selnolix.tvbutlerforphone.protocol.CmdDef;
 import com.selnolix.tvbutlerforphone.protocol.ResponsePass;
 import com.selnolix.tvbutlerforphone.protocol.UpdateSchedule;
 
@@ -202,7 +203,7 @@ public class MyApplication extends Application {
 					System.arraycopy(data, 2, t, 0, 2);
 					t[2] = 0;
 					msg_type = BaseProtocol.byteToShort(t) & 0xFFFF;
-					if (16899 == msg_type) {// 电视平台信息
+					if (CmdDef.RESPLATFORMINFO == msg_type) {// 电视平台信息
 						byte[] infor= new byte[128];
 						if((data.length-4)>infor.length-1)
 						{
@@ -236,11 +237,11 @@ public class MyApplication extends Application {
 							e.printStackTrace();
 						}
 					} 
-					else if (20480 == msg_type && data.length >= 6) {
+					else if (CmdDef.TVBUTLER == msg_type && data.length >= 6) {
 						System.arraycopy(data, 4, t, 0, 2);
 						t[2] = 0;
 						msg_type=BaseProtocol.byteToShort(t) & 0xFFFF;
-						if (20482== msg_type && data.length >= 10) {					//电视APP信息
+						if (CmdDef.RESAPKUPDATE== msg_type && data.length >= 10) {					//电视APP信息
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
 							msg.what=SCAN_TV_APP_INFO;
@@ -285,7 +286,7 @@ public class MyApplication extends Application {
 									break;	
 							}
 						}
-						else if (20484== msg_type) {		//Pass名称
+						else if (CmdDef.RESKONKAPASS== msg_type) {		//Pass名称
 							ResponsePass pass =new ResponsePass();
 							pass.format(data);
 							Log.v(TAG, pass.printf());
@@ -296,7 +297,7 @@ public class MyApplication extends Application {
 							if(mMainHandler!=null)
 								mMainHandler.sendMessage(msg);
 						}
-						else if (20486== msg_type) {	//文件
+						else if (CmdDef.RESFILELIST== msg_type) {	//文件
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
 							msg.what=11;
@@ -317,7 +318,7 @@ public class MyApplication extends Application {
 								}
 							}
 						}
-						else if (20492== msg_type && data.length >= 10) {	//安装状态
+						else if (CmdDef.RESINSTALL== msg_type && data.length >= 10) {	//安装状态
 							Bundle bundle = new Bundle();
 							Message msg = new Message();
 							msg.what = INSTALL_UNINSTALL_RESULT_STATE;
@@ -411,7 +412,7 @@ public class MyApplication extends Application {
 									break;
 							}
 						}
-						else if(20489==msg_type)//下载外网APK
+						else if(CmdDef.FILEDOWNLOAD==msg_type)//下载外网APK
 						{		
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
@@ -421,7 +422,7 @@ public class MyApplication extends Application {
 							if(mFileHandler!=null)
 								mFileHandler.sendMessage(msg);
 						}
-						else if(20493 ==msg_type)//下载进度
+						else if(CmdDef.UPDATEPRE ==msg_type)//下载进度
 						{
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
@@ -464,7 +465,7 @@ public class MyApplication extends Application {
 								mTvApkUpdateHandler.sendMessage(Message.obtain(msg));
 							}
 						}
-						else if(20495==msg_type)//设备信息
+						else if(CmdDef.RESDEVINFO==msg_type)//设备信息
 						{
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
@@ -476,7 +477,7 @@ public class MyApplication extends Application {
 							if(mAppManageHandler!=null)
 								mAppManageHandler.sendMessage(Message.obtain(msg));
 						}
-						else if(20496==msg_type)//列表已准备好
+						else if(CmdDef.FILEOPTRESULT==msg_type)//列表已准备好
 						{
 							Message msg=new Message();
 							Bundle bundle = new Bundle();
@@ -496,7 +497,7 @@ public class MyApplication extends Application {
 								}
 							}
 						}
-						else if(20499==msg_type)
+						else if(CmdDef.MOVEFROM==msg_type)
 						{
 							if (mFileHandler != null) {
 								mFileHandler.sendEmptyMessage(DETAIL_RETURN);

@@ -28,7 +28,7 @@ public class FileUpload extends BaseProtocol{
 	public void format(byte[] out) {
 		Arrays.fill(out, (byte)0);
 		head.Format(out, 0);
-		shortToByte((short)0x5008, out, head.sizeOf());
+		shortToByte((short)CmdDef.FILEUPLOAD, out, head.sizeOf());
 
 		intToByte(mflag, out,head.sizeOf() + 2);
 		intToByte(mModel, out,head.sizeOf() + 2 + 4);

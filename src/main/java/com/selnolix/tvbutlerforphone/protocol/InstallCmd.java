@@ -26,7 +26,7 @@ public class InstallCmd extends BaseProtocol{
 	public void format(byte[] out) {
 		Arrays.fill(out, (byte)0);
 		head.Format(out, 0);
-		shortToByte((short)0x500a, out, head.sizeOf());
+		shortToByte((short)CmdDef.INSTALLCMD, out, head.sizeOf());
 		intToByte(installType, out,head.sizeOf() + 2);
 		try {
 			byte[] tmp = apkUrl.getBytes("UTF-8");

@@ -3,7 +3,7 @@ package com.selnolix.tvbutlerforphone.protocol;
 public class NetHeader extends BaseProtocol {
 
 	public short data_len = 0;
-	public short data_type = 0x5000;
+	public short data_type = CmdDef.TVBUTLER;
 	public short data_flag = 0;
 
 	/***
@@ -13,7 +13,7 @@ public class NetHeader extends BaseProtocol {
 	 */
 	public NetHeader(short len) {
 		data_len = len;
-		data_type = 0x5000;
+		data_type = CmdDef.TVBUTLER;
 	}
 
 	public NetHeader(short len, short type) {

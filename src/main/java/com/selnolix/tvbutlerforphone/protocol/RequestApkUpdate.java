@@ -12,7 +12,7 @@ public class RequestApkUpdate extends BaseProtocol {
 	@Override
 	public void format(byte[] out) {
 		head.Format(out, 0);
-		shortToByte((short) 0x5001, out, head.sizeOf());
+		shortToByte((short) CmdDef.REQAPKUPDATE, out, head.sizeOf());
 		intToByte(this.apktype, out, head.sizeOf() + 2);
 	}
 

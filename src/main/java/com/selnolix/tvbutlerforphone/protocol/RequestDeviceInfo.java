@@ -7,7 +7,7 @@ public class RequestDeviceInfo extends BaseProtocol {
 	@Override
 	public void format(byte[] out) {
 		head.Format(out, 0);
-		shortToByte((short) 0x500e, out, head.sizeOf());
+		shortToByte((short) CmdDef.REQDEVINFO, out, head.sizeOf());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class RequestDownload extends BaseProtocol {
 	public void format(byte[] out) {
 		Arrays.fill(out, (byte) 0);
 		head.Format(out, 0);
-		shortToByte((short) 0x5011, out, head.sizeOf());
+		shortToByte((short) CmdDef.RESDOWNLOAD, out, head.sizeOf());
 		intToByte(optModel, out, head.sizeOf() + 2);
 		intToByte(mflag, out, head.sizeOf() + 2 + 4);
 		try {

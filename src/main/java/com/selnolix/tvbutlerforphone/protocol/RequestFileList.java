@@ -22,7 +22,7 @@ public class RequestFileList extends BaseProtocol {
 	public void format(byte[] out) {
 		Arrays.fill(out, (byte) 0);
 		head.Format(out, 0);
-		shortToByte((short) 0x5005, out, head.sizeOf());
+		shortToByte((short) CmdDef.REQFILELIST, out, head.sizeOf());
 		if (filePath != null) {
 			try {
 				byte[] filename = filePath.getBytes("utf-8");

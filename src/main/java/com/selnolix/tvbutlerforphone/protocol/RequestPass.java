@@ -7,7 +7,7 @@ public class RequestPass extends BaseProtocol {
 	@Override
 	public void format(byte[] out) {
 		head.Format(out, 0);
-		shortToByte((short) 0x5003, out, head.sizeOf());
+		shortToByte((short) CmdDef.REQKONKAPASS, out, head.sizeOf());
 	}
 
 	@Override

@@ -2,7 +2,7 @@ package com.selnolix.tvbutlerforphone.protocol;
 
 public class RequestPlatformInfo extends BaseProtocol {
 
-	public NetHeader head = new NetHeader((short) (0), (short) (0x3003));
+	public NetHeader head = new NetHeader((short) (0), (short) CmdDef.REQPLATFORMINFO);
 
 	@Override
 	public void format(byte[] out) {
