@@ -27,6 +27,7 @@ import com.selnolix.tvbutlerforphone.protocol.BaseProtocol;
 import com.selnolix.tvbutlerforphone.protocol.CmdDef;
 import com.selnolix.tvbutlerforphone.protocol.ResponsePass;
 import com.selnolix.tvbutlerforphone.protocol.UpdateSchedule;
+import com.selnolix.tvbutlerforphone.ui.ManageFileActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -300,7 +301,7 @@ public class MyApplication extends Application {
 						else if (CmdDef.RESFILELIST== msg_type) {	//文件
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
-							msg.what=11;
+							msg.what=ManageFileActivity.SCAN_TV_FILE;
 							bundle.putByteArray("file", data);
 							msg.setData(bundle);
 							if(!mIsListModel)
@@ -416,7 +417,7 @@ public class MyApplication extends Application {
 						{		
 							Bundle bundle=new Bundle();
 							Message msg=new Message();
-							msg.what=17;
+							msg.what=ManageFileActivity.DOWNLOAD_FROM_TV;
 							bundle.putByteArray("download", data);
 							msg.setData(bundle);
 							if(mFileHandler!=null)
@@ -481,7 +482,7 @@ public class MyApplication extends Application {
 						{
 							Message msg=new Message();
 							Bundle bundle = new Bundle();
-							msg.what = 14;
+							msg.what = ManageFileActivity.FILE_OPT_RESULT;
 							bundle.putByteArray("result", data);
 							msg.setData(bundle);
 							if(!mIsListModel)
@@ -500,7 +501,7 @@ public class MyApplication extends Application {
 						else if(CmdDef.MOVEFROM==msg_type)
 						{
 							if (mFileHandler != null) {
-								mFileHandler.sendEmptyMessage(DETAIL_RETURN);
+								mFileHandler.sendEmptyMessage(ManageFileActivity.MOVE_FROM_RESULT);
 							}
 						}
 					}

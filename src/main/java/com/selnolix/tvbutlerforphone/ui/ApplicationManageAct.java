@@ -66,7 +66,7 @@ public class ApplicationManageAct extends Activity implements View.OnClickListen
 	private List<Object> mInfos = null;
 
 	/**
-	 * Receives device info for this screen; message 4 carries the raw reply under the "device"
+	 * Receives device info for this screen; GET_DEVICE_INFO carries the raw reply under the "device"
 	 * key.
 	 */
 	Handler mHandler = new Handler() {
@@ -75,7 +75,7 @@ public class ApplicationManageAct extends Activity implements View.OnClickListen
 			super.handleMessage(msg);
 			Bundle bundle;
 			switch (msg.what) {
-			case 4:
+			case MyApplication.GET_DEVICE_INFO:
 				bundle = msg.getData();
 				ResponseDeviceInfo devinfo = new ResponseDeviceInfo();
 

@@ -708,10 +708,10 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Message 20 carries the install result for the head of the shared queue; type 1 marks
-			// the row "运行", type 3 restores "安装", and both pop the head and start the next queued
-			// install.
-			case 20: // 安装结果
+			// INSTALL_UNINSTALL_RESULT_STATE carries the install result for the head of the shared
+			// queue; type 1 marks the row "运行", type 3 restores "安装", and both pop the head and
+			// start the next queued install.
+			case MyApplication.INSTALL_UNINSTALL_RESULT_STATE: // 安装结果
 				if (mOptResult != null) {
 					if (!mList.isEmpty()) {
 						Bundle data = msg.getData();
@@ -837,9 +837,9 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 				if (mAdapter != null)
 					mAdapter.notifyDataSetChanged();
 				break;
-			// Message 21 sets a row's button label: arg1 is the row position and obj is the new
+			// DETAIL_RETURN sets a row's button label: arg1 is the row position and obj is the new
 			// label.
-			case 21: // 更新按钮状态
+			case MyApplication.DETAIL_RETURN: // 更新按钮状态
 			{
 				String pos = msg.obj.toString();
 				int arg1 = msg.arg1;
@@ -847,9 +847,9 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 				mAdapter.notifyDataSetChanged();
 			}
 				break;
-			// Message 22 moves the progress bar of the row whose package is at the head of the
-			// install queue, only while a device is connected and mPos is at most 100.
-			case 22: // 安装进度
+			// UPDATAE_PROGRESS moves the progress bar of the row whose package is at the head of
+			// the install queue, only while a device is connected and mPos is at most 100.
+			case MyApplication.UPDATAE_PROGRESS: // 安装进度
 				try {
 					if(mList.size() > 0 && mApp.mPos <=100)
 					{ 

@@ -227,11 +227,11 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			// Message 20 carries an install result in the "resultstatue" byte array. Type 1 means
-			// installed and type 3 means failed. Either way the head of the shared install queue
-			// is removed and the next entry, if any, is started, so only one install runs at a
-			// time.
-			case 20:
+			// INSTALL_UNINSTALL_RESULT_STATE carries an install result in the "resultstatue" byte
+			// array. Type 1 means installed and type 3 means failed. Either way the head of the
+			// shared install queue is removed and the next entry, if any, is started, so only one
+			// install runs at a time.
+			case MyApplication.INSTALL_UNINSTALL_RESULT_STATE:
 				if (mOptResult == null) {
 					return;
 				} else {
@@ -283,10 +283,10 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 					}
 				}
 				break;
-			// Message 22 reports progress in mApp.mPos. It is shown only when the device is
+			// UPDATAE_PROGRESS reports progress in mApp.mPos. It is shown only when the device is
 			// connected and the head of the queue is this page's package, so progress for another
 			// app never overwrites this button.
-			case 22:
+			case MyApplication.UPDATAE_PROGRESS:
 				try {
 					if (MyApplication.multiService.isDevConnect()) {
 						if (mApp.mPos <= 100) {
@@ -482,11 +482,11 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 						Application_DownLoadAct.class);
 				startActivity(intent);
 			} else {
-				// The title-bar back action reports the same message 21 as the back key, unless
+				// The title-bar back action reports the same DETAIL_RETURN as the back key, unless
 				// the screen was opened from the main page, in which case it opens the download
 				// list instead.
 				Message msg = new Message();
-				msg.what = 21;
+				msg.what = MyApplication.DETAIL_RETURN;
 				msg.arg1 = mPosition;
 				msg.obj = btn_install.getText().toString();
 				if (mApp.mPageFlag == 0) {
@@ -939,12 +939,12 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back sends message 21 with the list position and the current button text to the page
+		// Back sends DETAIL_RETURN with the list position and the current button text to the page
 		// chosen by mPageFlag: 0 is the more page, 1 is the special page and 2 is the collection
 		// page. That page can then update its row for this app.
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			Message msg = new Message();
-			msg.what = 21;
+			msg.what = MyApplication.DETAIL_RETURN;
 			msg.arg1 = mPosition;
 			msg.obj = btn_install.getText().toString();
 			if (mApp.mPageFlag == 0) {

@@ -738,7 +738,7 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
     		super.handleMessage(msg);    		
     		switch(msg.what)
     		{
-    		case 22: //刷新主界面
+    		case MyApplication.UPDATAE_PROGRESS: //刷新主界面
         	{
         		// Install progress is forwarded only while the install queue is non-empty, and
         		// only to the fragment of the visible tab; mPos says which item the progress is
@@ -760,7 +760,7 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
         		}
         		break;
         	}
-    		case 20: //安装结果
+    		case MyApplication.INSTALL_UNINSTALL_RESULT_STATE: //安装结果
     		{    			
     			// The result bytes are decoded into the shared mOptResult and only its result type
     			// is passed on to the fragment of the current tab.
@@ -785,7 +785,7 @@ public class Application_DownLoadAct extends FragmentActivity implements View.On
     			}	
     			break;
     		}
-    		case 21: //详情页返回
+    		case MyApplication.DETAIL_RETURN: //详情页返回
     		{
     			// The message arrived from another sender, so its contents are copied into a new
     			// Message rather than passed on again.

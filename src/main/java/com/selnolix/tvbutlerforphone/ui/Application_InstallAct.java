@@ -186,9 +186,9 @@ public class Application_InstallAct extends Activity implements View.OnClickList
 					mAdapter.notifyDataSetChanged();
 				}
 				break;
-			// Message 5 carries the URL of the app list under "apk_path". The old list is cleared
-			// before the fetch is queued, so a failed fetch leaves an empty list.
-			case 5:
+			// SCAN_TV_APP_INFO carries the URL of the app list under "apk_path". The old list is
+			// cleared before the fetch is queued, so a failed fetch leaves an empty list.
+			case MyApplication.SCAN_TV_APP_INFO:
 				if (mUpdate != null) {
 					Bundle bundle = msg.getData();
 					/** 获取应用列表数据的url地址 */
@@ -197,10 +197,10 @@ public class Application_InstallAct extends Activity implements View.OnClickList
 					new Thread(getData).start();
 				}
 				break;
-			// Message 20 is the install result for the row saved in position by the row click
-			// handler. Result type 1 marks that entry installed and type 3 reports a failure; any
-			// result clears isExistIntall so another install may start.
-			case 20:
+			// INSTALL_UNINSTALL_RESULT_STATE is the install result for the row saved in position by
+			// the row click handler. Result type 1 marks that entry installed and type 3 reports a
+			// failure; any result clears isExistIntall so another install may start.
+			case MyApplication.INSTALL_UNINSTALL_RESULT_STATE:
 				if (mOptResult != null) {
 					Bundle bundle = msg.getData();
 					mOptResult.format(bundle.getByteArray("resultstatue"));
@@ -429,7 +429,7 @@ public class Application_InstallAct extends Activity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.layout_operating_upadte_or_install:
 			// Only one install may be in flight at a time. The flag is set here and cleared only
-			// when message 20 arrives.
+			// when INSTALL_UNINSTALL_RESULT_STATE arrives.
 			if (isExistIntall) {
 			Toast.makeText(Application_InstallAct.this, "有应用正在安装,请稍后再执行该操作", Toast.LENGTH_LONG).show();
 			} else {

@@ -170,7 +170,7 @@ public class Application_RefreshAct extends Activity implements
 			// Update list reply. The list is cleared before format so a pull-to-refresh replaces
 			// the rows instead of appending to them. mInfos then refers to the same list the
 			// adapter reads.
-			case 5:
+			case MyApplication.SCAN_TV_APP_INFO:
 				if (mUpdate != null) {
 					Bundle bundle = msg.getData();
 					mUpdate.apkList.clear();
@@ -197,7 +197,7 @@ public class Application_RefreshAct extends Activity implements
 			// Install result for the head of mInstallQueueLists. In this handler 1 marks success
 			// and 3 marks failure. The head entry's "pos" picks the row to reset, and row 0 is
 			// used when it has none.
-			case 20:
+			case MyApplication.INSTALL_UNINSTALL_RESULT_STATE:
 				if (mOptResult != null) 
 				{
 					Bundle bundle = msg.getData();
@@ -289,7 +289,7 @@ public class Application_RefreshAct extends Activity implements
 			// Progress tick. It is applied only while rows exist, mPos is at most 100, the device
 			// is connected and the queue head came from the update page. The head package name is
 			// matched against packageLists to find the row's progress bar.
-			case 22:
+			case MyApplication.UPDATAE_PROGRESS:
 				try {
 					if (mList.size() > 0 && mApp.mPos <= 100 && MyApplication.multiService.isDevConnect())
 					{

@@ -652,7 +652,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
             super.handleMessage(msg);
             switch (msg.what) {
                 // install result
-                case 20:
+                case MyApplication.INSTALL_UNINSTALL_RESULT_STATE:
                     if (mOptResult != null) {
                         if (!mList.isEmpty()) {
                             Bundle bundle = msg.getData();
@@ -757,7 +757,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                     break;
 
                 // update install button text
-                case 21:
+                case MyApplication.DETAIL_RETURN:
                     // msg.obj carries the new button label and arg1 the row index whose label it
                     // replaces.
                     String update_str = msg.obj.toString();
@@ -767,7 +767,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                     break;
 
                 // update install progress
-                case 22:
+                case MyApplication.UPDATAE_PROGRESS:
                     try {
                         if (mList.size() > 0) {
                             // The progress value is forwarded only while it is at most 100.

@@ -447,8 +447,8 @@ public class Application_UninstallAct extends Activity implements View.OnClickLi
 	}
 
 	/**
-	 * Runs on the main thread. It handles the app-list reply (what 5) and the uninstall result
-	 * (what 20).
+	 * Runs on the main thread. It handles the app-list reply (SCAN_TV_APP_INFO) and the uninstall
+	 * result (INSTALL_UNINSTALL_RESULT_STATE).
 	 */
 	Handler mHandler = new Handler() {
 
@@ -458,7 +458,7 @@ public class Application_UninstallAct extends Activity implements View.OnClickLi
 
 			switch (msg.what) {
 			// 应用列表
-			case 5:
+			case MyApplication.SCAN_TV_APP_INFO:
 				if (mUpdate != null) {
 					Bundle bundle = msg.getData();
 					// The reply replaces the list. The old entries are cleared first so format
@@ -486,7 +486,7 @@ public class Application_UninstallAct extends Activity implements View.OnClickLi
 				}
 				break;
 			// 卸载结果
-			case 20:
+			case MyApplication.INSTALL_UNINSTALL_RESULT_STATE:
 				if (mOptResult != null) {
 					Bundle bundle = msg.getData();
 					mOptResult.format(bundle.getByteArray("resultstatue"));

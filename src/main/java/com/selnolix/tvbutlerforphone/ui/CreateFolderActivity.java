@@ -59,7 +59,7 @@ public class CreateFolderActivity extends Activity {
 				} else if (mCurPage == 1) {
 					if (new File(path).mkdir()) {
 						Message msg = new Message();
-						msg.what = 15;
+						msg.what = ManageFileActivity.OPT_PHONE_FILE;
 						msg.arg1 = 1;
 						mApp.mPhoneFileHandler.sendMessage(msg);
 					}

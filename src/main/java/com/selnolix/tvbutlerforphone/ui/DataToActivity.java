@@ -25,10 +25,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Chooses the destination folder on the other side for a copy ("model" 0) or a move (1). The
- * source "page" 0 is the TV, so the phone's folders are listed; page 1 is the phone, so the TV's
- * folders are asked for. Confirm posts what 16 arg1 0 to mFileHandler with the destination in
- * "path", cancel posts arg1 1.
+ * Chooses the destination folder on the other side for a copy ("model" 0) or a move (1). The source
+ * "page" 0 is the TV, so the phone's folders are listed; page 1 is the phone, so the TV's folders
+ * are asked for. Confirm posts FILE_UPLOAD_OR_DOWNLOAD with arg1 0 to mFileHandler with the
+ * destination in "path", cancel posts arg1 1.
  */
 public class DataToActivity extends Activity {
 
@@ -47,7 +47,7 @@ public class DataToActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 11) {
+			if (msg.what == ManageFileActivity.SCAN_TV_FILE) {
 				if (mResfile.isAll == 0) {
 					mResfile.fileList.clear();
 				}

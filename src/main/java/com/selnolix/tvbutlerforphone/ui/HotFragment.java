@@ -147,7 +147,7 @@ public class HotFragment extends Fragment
 			super.handleMessage(msg);
 			switch (msg.what) 
 			{
-			case 10:
+			case Application_DownLoadAct.MORE_INSTALL_RESULT:
 				 int result = msg.arg1;
 				 
 				 // arg1 is 1 when the head of the install queue finished installing and 3 when it
@@ -164,7 +164,7 @@ public class HotFragment extends Fragment
 					{
 						Message msg1 = new Message();
 						msg1.arg1 = result;
-						msg1.what = 10;
+						msg1.what = Application_DownLoadAct.MORE_INSTALL_RESULT;
 						mAppDLAct.mRecommendFragment.mHandler.sendMessage(msg1);
 						
 					}else
@@ -253,7 +253,7 @@ public class HotFragment extends Fragment
 						{
 							Message msg1 = new Message();
 							msg1.arg1 = result;
-							msg1.what = 10;
+							msg1.what = Application_DownLoadAct.MORE_INSTALL_RESULT;
 							mAppDLAct.mRecommendFragment.mHandler.sendMessage(msg1);
 							
 						}else
@@ -324,8 +324,8 @@ public class HotFragment extends Fragment
 				 }
 				mAdapter.notifyDataSetChanged();
 				break;
-			case 11:
-				// Message 11 sets the button text of row arg1 to the state string carried in obj.
+			case Application_DownLoadAct.MORE_DETAIL_RETURN:
+				// MORE_DETAIL_RETURN sets the button text of row arg1 to the state string carried in obj.
 				String state = msg.obj.toString();
 				int pos = msg.arg1;
 				
@@ -333,7 +333,7 @@ public class HotFragment extends Fragment
 				mAdapter.notifyDataSetChanged();
 				
 				break;
-			case 12:		
+			case Application_DownLoadAct.MORE_INSTALL_PROGRESS:		
 				DebugUtil.debug("HotFragment000 ",mAppDLAct.mApp.mPos+" --"+"  "+positions);
 				try 
 				{

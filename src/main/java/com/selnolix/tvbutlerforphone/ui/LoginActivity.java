@@ -197,7 +197,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 							mApp.mIsLogin = true;
 							mApp.mCurrLoginName = passName;
 							MyApplication app = (MyApplication) getApplication();
-							app.mMainHandler.sendEmptyMessage(8);
+							app.mMainHandler.sendEmptyMessage(MyApplication.GET_LOGIN_NAME);
 							saveSPMember(passName, passWord, mIsRememberPWD, mIsLoginAuto);
 							Toast.makeText(LoginActivity.this, "亲，您已登录成功！", Toast.LENGTH_SHORT).show();
 							finish();

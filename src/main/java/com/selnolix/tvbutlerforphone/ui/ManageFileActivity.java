@@ -140,11 +140,11 @@ public class ManageFileActivity extends FragmentActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Forwards a refresh request to whichever page is showing.
-			case 6:
+			case MyApplication.REFRESH_DATA:
 				if (mCurrentPage == 0) {
-					mApp.mTvFileHandler.sendEmptyMessage(6);
+					mApp.mTvFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
 				} else if (mCurrentPage == 1) {
-					mApp.mPhoneFileHandler.sendEmptyMessage(6);
+					mApp.mPhoneFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
 				}
 				break;
 			case SCAN_FILE:
@@ -200,7 +200,7 @@ public class ManageFileActivity extends FragmentActivity implements
 						mCurrentPath.setVisibility(View.VISIBLE);
 					}
 				} else if (mCurrentPage == 1) {
-					mApp.mPhoneFileHandler.sendEmptyMessage(6);
+					mApp.mPhoneFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
 				}
 				break;
 			case FILE_UPLOAD_OR_DOWNLOAD:

@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.R;
 import com.selnolix.tvbutlerforphone.ctrls.CustomProgressBar;
 import com.selnolix.tvbutlerforphone.ctrls.PullToRefreshView;
@@ -142,7 +143,7 @@ public class PhoneFileFragment extends Fragment {
             asyncTask.cancel(true);
         }
         Message msg = new Message();
-        msg.what = 10;
+        msg.what = ManageFileActivity.SCAN_FILE;
         // A null path keeps the current folder. Only on the first load does it fall back to the
         // external storage root.
         if (path == null) {
@@ -153,7 +154,7 @@ public class PhoneFileFragment extends Fragment {
         } else {
             mCurrPath = path;
         }
-        // The current path is sent to the activity with what=10 and arg2=1 after the listing has
+        // The current path is sent to the activity as SCAN_FILE with arg2=1 after the listing has
         // started.
         asyncTask = new GetDataTask(mActivity).execute(mCurrPath);
         msg.obj = mCurrPath;
@@ -176,7 +177,7 @@ public class PhoneFileFragment extends Fragment {
                    }
                    asyncTask = new GetDataTask(mActivity).execute(path);
                    Message msg = new Message();
-                   msg.what = 10;
+                   msg.what = ManageFileActivity.SCAN_FILE;
                    msg.obj = path;
                    msg.arg2 = 1;
                    if (mActivity.mHandler != null) {
@@ -187,7 +188,7 @@ public class PhoneFileFragment extends Fragment {
                    // but not while the paste bar is showing.
                    if (mActivity.mPasteLay.getVisibility() != View.VISIBLE) {
                        Message msg = new Message();
-                       msg.what = 13;
+                       msg.what = ManageFileActivity.FILE_OPERATE;
                        msg.obj = mCurrPath;
                        if (mActivity.mHandler != null) {
                            mActivity.mHandler.sendMessage(msg);
@@ -201,12 +202,12 @@ public class PhoneFileFragment extends Fragment {
                        MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
                        holder.checkbox.setChecked(mAdapter.isSelected.get(position));
                        mAdapter.notifyDataSetChanged();
-                       mActivity.mHandler.sendEmptyMessage(19);
+                       mActivity.mHandler.sendEmptyMessage(ManageFileActivity.DISPLAY_MULTI_SELECT_NUM);
                    }
                }
             } else {
                 // In multi-select mode a tap toggles the item and adjusts mSelectNum by one, then
-                // message 19 is sent to the activity.
+                // DISPLAY_MULTI_SELECT_NUM is sent to the activity.
                 if (mAdapter.isSelected.get(position)) {
                     mAdapter.isSelected.put(position, false);
                     mActivity.mSelectNum--;
@@ -216,7 +217,7 @@ public class PhoneFileFragment extends Fragment {
                 }
                 MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
                 holder.checkbox.setChecked(mAdapter.isSelected.get(position));
-                mActivity.mHandler.sendEmptyMessage(19);
+                mActivity.mHandler.sendEmptyMessage(ManageFileActivity.DISPLAY_MULTI_SELECT_NUM);
             }
         }
     };
@@ -226,7 +227,7 @@ public class PhoneFileFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 6:
+                case MyApplication.REFRESH_DATA:
                     // leave the operation mode and reload the current folder
                     if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                         asyncTask.cancel(true);
@@ -237,7 +238,7 @@ public class PhoneFileFragment extends Fragment {
                     mActivity.mCurrentPath.setVisibility(View.VISIBLE);
                     asyncTask = new GetDataTask(mActivity).execute(mCurrPath);
                     break;
-                case 12:
+                case ManageFileActivity.BACK_PARENT_DIR:
                     // go up one folder, or close the screen at the storage root
                     if (asyncTask != null && asyncTask.getStatus() == AsyncTask.Status.RUNNING) {
                         asyncTask.cancel(true);
@@ -255,7 +256,7 @@ public class PhoneFileFragment extends Fragment {
                         mCurrPath = path;
                         asyncTask = new GetDataTask(mActivity).execute(path);
                         Message msg1 = new Message();
-                        msg1.what = 10;
+                        msg1.what = ManageFileActivity.SCAN_FILE;
                         msg1.obj = path;
                         msg1.arg2 = 1;
                         if (mActivity.mHandler != null) {
@@ -263,7 +264,7 @@ public class PhoneFileFragment extends Fragment {
                         }
                     }
                     break;
-                case 15:
+                case ManageFileActivity.OPT_PHONE_FILE:
                    // arg1 chooses the action: 4 or 5 pastes, 1 or 2 reloads the folder, 3 deletes
                    // the paths joined by "##".
                    if (msg.arg1 == 4 || msg.arg1 == 5) {
@@ -289,7 +290,7 @@ public class PhoneFileFragment extends Fragment {
                           deleteFiles(file);
                        }
                        Message msg2 = new Message();
-                       msg2.what = 10;
+                       msg2.what = ManageFileActivity.SCAN_FILE;
                        msg2.obj = mCurrPath;
                        msg2.arg2 = 1;
                        if (mActivity.mHandler != null) {
@@ -414,7 +415,7 @@ public class PhoneFileFragment extends Fragment {
             // still returns true so the click that follows is not handled.
             if(!mActivity.isCopyOrCut) {
                 Message msg = new Message();
-                msg.what = 13;
+                msg.what = ManageFileActivity.FILE_OPERATE;
                 msg.obj = mCurrPath;
                 if (mActivity.mHandler != null) {
                     mActivity.mHandler.sendMessage(msg);
@@ -569,8 +570,8 @@ public class PhoneFileFragment extends Fragment {
                     Log.v(TAG, "onClick position = " + position);
 
                     // A position not yet in the map is marked selected without changing mSelectNum
-                    // or sending message 19. Later clicks toggle the selection and keep the count
-                    // in step.
+                    // or sending DISPLAY_MULTI_SELECT_NUM. Later clicks toggle the selection and
+                    // keep the count in step.
                     if (isSelected.get(position) == null) {
                         isSelected.put(position, true);
                     } else {
@@ -581,7 +582,7 @@ public class PhoneFileFragment extends Fragment {
                            isSelected.put(position, true);
                             mActivity.mSelectNum++;
                         }
-                        mActivity.mHandler.sendEmptyMessage(19);
+                        mActivity.mHandler.sendEmptyMessage(ManageFileActivity.DISPLAY_MULTI_SELECT_NUM);
                     }
 
                 }

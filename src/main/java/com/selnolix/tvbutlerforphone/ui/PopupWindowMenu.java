@@ -11,6 +11,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.R;
 
 public class PopupWindowMenu implements OnClickListener{
@@ -64,7 +65,7 @@ public class PopupWindowMenu implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.refresh_layout:
 
-			((ManageFileActivity) mContext).mApp.mFileHandler.sendEmptyMessage(6);
+			((ManageFileActivity) mContext).mApp.mFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
 			Intent it_refresh = new Intent(mContext, mContext.getClass());
 			mContext.startActivity(it_refresh);
 			mPopupWindow.dismiss();

@@ -652,7 +652,7 @@ public class RecommendFragment extends Fragment {
             switch (msg.what) {
             // An external state update for one row: arg1 is the row position and obj is the new
             // button label.
-            case 11: {
+            case Application_DownLoadAct.MORE_DETAIL_RETURN: {
                 String mStateData = msg.obj.toString();
                 int pos = msg.arg1;
                 mAdapter.isSelected.put(pos, mStateData);
@@ -661,7 +661,7 @@ public class RecommendFragment extends Fragment {
                 break;
             // A progress tick for the current install. mPos is expected to be 0 to 100, and any
             // larger value is ignored.
-            case 12: {
+            case Application_DownLoadAct.MORE_INSTALL_PROGRESS: {
                 DebugUtil.debug("RecommendFragment000 ", mAppDLAct.mApp.mPos + " --" + "  " + positions);
                 try {
                     if (mList.size() > 0 && mAppDLAct.mApp.mPos <= 100) {
@@ -695,7 +695,7 @@ public class RecommendFragment extends Fragment {
             // The install result for the queue head: arg1 1 means success and 3 means failure. A
             // "hot" entry is forwarded to the hot fragment's handler unchanged, and that handler
             // does the dequeue itself.
-            case 10: {
+            case Application_DownLoadAct.MORE_INSTALL_RESULT: {
                 int what = msg.arg1;
                 int pos = 0;
                 if (what == 1) {
@@ -704,7 +704,7 @@ public class RecommendFragment extends Fragment {
                     if (map.get("page").equals("hot")) {
                         Message msgHot = new Message();
                         msgHot.arg1 = what;
-                        msgHot.what = 10;
+                        msgHot.what = Application_DownLoadAct.MORE_INSTALL_RESULT;
                         mAppDLAct.mHotFragment.mHandler.sendMessage(msgHot);
                     } else {
                         if (map.get("page").equals("Recommend")) {
@@ -759,7 +759,7 @@ public class RecommendFragment extends Fragment {
                     if (map.get("page").equals("hot")) {
                         Message msgHot = new Message();
                         msgHot.arg1 = what;
-                        msgHot.what = 10;
+                        msgHot.what = Application_DownLoadAct.MORE_INSTALL_RESULT;
                         mAppDLAct.mHotFragment.mHandler.sendMessage(msgHot);
                     } else {
                         if (map.get("page").equals("Recommend")) {

@@ -71,7 +71,7 @@ public class RenameActivity extends Activity {
 							if (!new File(path).exists())
 								source.renameTo(new File(path));
 							Message msg=new Message();
-							msg.what=15;
+							msg.what = ManageFileActivity.OPT_PHONE_FILE;
 							msg.arg1=2;	
 							mApp.mPhoneFileHandler.sendMessage(msg);
 						}

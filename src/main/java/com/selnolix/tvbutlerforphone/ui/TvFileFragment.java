@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selnolix.tvbutlerforphone.MessageControl;
+import com.selnolix.tvbutlerforphone.MyApplication;
 import com.selnolix.tvbutlerforphone.R;
 import com.selnolix.tvbutlerforphone.ctrls.CustomProgressBar;
 import com.selnolix.tvbutlerforphone.ctrls.PullToRefreshView;
@@ -135,7 +136,7 @@ public class TvFileFragment extends Fragment {
 			super.handleMessage(msg);
 			
 			switch (msg.what) {
-				case 6: {
+				case MyApplication.REFRESH_DATA: {
 					mControl.sendRequestFile(mUpdatePath);
 					mLoadingBar.setVisibility(View.VISIBLE);
 					mActivity.mPasteLay.setVisibility(View.GONE);
@@ -144,7 +145,7 @@ public class TvFileFragment extends Fragment {
 				}
 				break;
 				// TV端返回文件信息
-				case 11: {
+				case ManageFileActivity.SCAN_TV_FILE: {
 					mLoadingBar.setVisibility(View.GONE);
 					byte[] buf = msg.getData().getByteArray("file");
 					if (mResfile != null) {
@@ -166,7 +167,7 @@ public class TvFileFragment extends Fragment {
 						}
 						
 						Message msg1 = new Message(); 
-						msg1.what = 10;
+						msg1.what = ManageFileActivity.SCAN_FILE;
 						
 						if (mResfile.dirType == 0) {
 							mUpdatePath = "/mnt";
@@ -187,7 +188,7 @@ public class TvFileFragment extends Fragment {
 				break;
 
 				// 根据path返回上一级目录并更新界面
-				case 12: {
+				case ManageFileActivity.BACK_PARENT_DIR: {
 					
 					String path = (String) msg.obj;
 					Log.e(TAG, path);
@@ -257,7 +258,7 @@ public class TvFileFragment extends Fragment {
 
 					// 通知ManageFileActivity系统模式
 					Message msg = new Message();
-					msg.what = 13;
+					msg.what = ManageFileActivity.FILE_OPERATE;
 					msg.obj = mUpdatePath;
 					if (mActivity.mHandler != null) {
 						mActivity.mHandler.sendMessage(msg);
@@ -270,7 +271,7 @@ public class TvFileFragment extends Fragment {
 					holder.checkbox.setChecked(mAdapter.isSelected.get(position));
 
 					mAdapter.notifyDataSetChanged();
-					mActivity.mHandler.sendEmptyMessage(19);
+					mActivity.mHandler.sendEmptyMessage(ManageFileActivity.DISPLAY_MULTI_SELECT_NUM);
 				}
 			}
 			else {
@@ -284,7 +285,7 @@ public class TvFileFragment extends Fragment {
 				
 				MyAdapter.ViewHolder holder = (MyAdapter.ViewHolder) view.getTag();
 				holder.checkbox.setChecked(mAdapter.isSelected.get(position));
-				mActivity.mHandler.sendEmptyMessage(19);
+				mActivity.mHandler.sendEmptyMessage(ManageFileActivity.DISPLAY_MULTI_SELECT_NUM);
 			}
 		}
 	};
@@ -301,7 +302,7 @@ public class TvFileFragment extends Fragment {
 	
 			if (!mActivity.isCopyOrCut) {
 				Message msg = new Message();
-				msg.what = 13;
+				msg.what = ManageFileActivity.FILE_OPERATE;
 				msg.obj = mUpdatePath;
 				if (mActivity.mHandler != null) {
 					mActivity.mHandler.sendMessage(msg);
@@ -401,7 +402,7 @@ public class TvFileFragment extends Fragment {
 							mActivity.mSelectNum ++;
 						}
 	
-						mActivity.mHandler.sendEmptyMessage(19);
+						mActivity.mHandler.sendEmptyMessage(ManageFileActivity.DISPLAY_MULTI_SELECT_NUM);
 					}
 				}
 			});
