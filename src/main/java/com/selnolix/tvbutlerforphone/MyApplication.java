@@ -152,7 +152,7 @@ public class MyApplication extends Application {
 							String ip =multiService.getConnSvrIP();
 							String name = multiService.getConnSvrName();
 							
-							SharedPreferences settings = getSharedPreferences(MyApplication.SAVE_CONN, 0);
+							SharedPreferences settings = getSharedPreferences(MyApplication.SAVE_CONN, MODE_PRIVATE);
 							if(settings!=null){
 								SharedPreferences.Editor editor=settings.edit();
 								editor.putString(MyApplication.SAVE_CONN_IP, ip);
@@ -187,7 +187,7 @@ public class MyApplication extends Application {
 						msg.what=iCode;
 						mMainHandler.sendMessage(msg);
 					}
-					Toast.makeText(context,strShow, 0).show();
+					Toast.makeText(context,strShow, Toast.LENGTH_SHORT).show();
 				}
 			}
 
@@ -224,7 +224,7 @@ public class MyApplication extends Application {
 								(mPlatform.indexOf("299") < 0)&&
 								(mPlatform.indexOf("6a918") < 0)) {
 
-								Toast.makeText(context, "当前电视平台不支持电视管家功能!", 0).show();
+								Toast.makeText(context, "当前电视平台不支持电视管家功能!", Toast.LENGTH_SHORT).show();
 								multiService.closeDevConnect();
 							}
 							else

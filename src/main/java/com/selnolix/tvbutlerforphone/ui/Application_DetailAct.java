@@ -263,7 +263,7 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 							}
 						}
 					} else if (type == 3) {
-						Toast.makeText(Application_DetailAct.this, "安装失败！", 0)
+						Toast.makeText(Application_DetailAct.this, "安装失败！", Toast.LENGTH_SHORT)
 								.show();
 						if (isThisApp)
 							btn_install.setText("安装");
@@ -658,10 +658,10 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 						@Override
 						protected void onPostExecute(Boolean isPushSuccessful) {
 							if (isPushSuccessful) {
-								Toast.makeText(Application_DetailAct.this, R.string.push_app_successful, 0).show();
+								Toast.makeText(Application_DetailAct.this, R.string.push_app_successful, Toast.LENGTH_SHORT).show();
 								btn_install.setText("推送成功");
 							} else {
-								Toast.makeText(Application_DetailAct.this, R.string.push_app_failed, 0).show();
+								Toast.makeText(Application_DetailAct.this, R.string.push_app_failed, Toast.LENGTH_SHORT).show();
 							}
 						}
 					}.execute();

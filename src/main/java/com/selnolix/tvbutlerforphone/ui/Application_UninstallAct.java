@@ -498,7 +498,7 @@ public class Application_UninstallAct extends Activity implements View.OnClickLi
 						mImageList.get(position).setVisibility(View.GONE);
 						MobclickAgent.onEvent(Application_UninstallAct.this, "Butler_Uninstall_OK");
 					} else if (mResultType == 4) {
-						Toast.makeText(Application_UninstallAct.this, "\u5378\u8f7d\u5931\u8d25\uff01", 0).show();
+						Toast.makeText(Application_UninstallAct.this, "\u5378\u8f7d\u5931\u8d25\uff01", Toast.LENGTH_SHORT).show();
 						mImageList.get(position).setBackgroundResource(R.drawable.xbg_uninstall);
 						MobclickAgent.onEvent(Application_UninstallAct.this, "Butler_Uninstall_Fail");
 					}
