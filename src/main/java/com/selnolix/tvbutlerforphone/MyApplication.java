@@ -195,7 +195,7 @@ public class MyApplication extends Application {
 				try {
 					if(multiService.isDevConnect())
 					{
-					byte[] data = (byte[]) intent.getByteArrayExtra(BROADCAST_STATE_ACK);
+					byte[] data = intent.getByteArrayExtra(BROADCAST_STATE_ACK);
 					if (data == null || data.length < 4) {
 						return;
 					}
@@ -373,7 +373,7 @@ public class MyApplication extends Application {
 												if(mInstallQueueLists.size()>0)
 												{
 													map=mInstallQueueLists.get(0);
-													MessageControl.installApk((String)map.get("url"), 1);
+													MessageControl.installApk(map.get("url"), 1);
 													mIsExitsInstall=true;
 													map.put("state","Installing");
 													if(map.get("page").equals("special"))

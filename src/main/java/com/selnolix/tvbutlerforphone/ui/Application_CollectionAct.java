@@ -574,7 +574,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 			case R.id.apk_btn:
 				positions = (Integer) v.getTag();
 				String installName = isSelected.get(positions);
-				ApkInfo apkInfo = (ApkInfo) mInfos.get(positions);
+				ApkInfo apkInfo = mInfos.get(positions);
 				// The action follows the row's current label: "运行" sends the uninstall request for
 				// the package, "安装" queues a TV install, "远程推送" pushes the favourite, and any
 				// other label such as "等待中..." only shows a toast.

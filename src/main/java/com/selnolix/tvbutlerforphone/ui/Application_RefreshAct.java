@@ -212,9 +212,9 @@ public class Application_RefreshAct extends Activity implements
 						{
 							pos = Integer.valueOf(map.get("pos"));
 						}
-						((LinearLayout) mList.get(pos)).getChildAt(1).setVisibility(
+						mList.get(pos).getChildAt(1).setVisibility(
 								View.VISIBLE);
-						((LinearLayout) mList.get(pos)).getChildAt(2).setVisibility(View.GONE);
+						mList.get(pos).getChildAt(2).setVisibility(View.GONE);
 						// After success the label becomes "运行", so a second click on the row takes
 						// the uninstall branch instead of updating again.
 						mAdapter.mTextList.get(pos).setText("运行");
@@ -236,8 +236,8 @@ public class Application_RefreshAct extends Activity implements
 							if(mApp.mInstallQueueLists.size() > 0 && map.get("page").equals("update"))
 							{
 								DebugUtil.debug("pkgname == ", map.get("pkg_name"));
-								((LinearLayout) mList.get(Integer.valueOf(map.get("pos")))).getChildAt(0).setVisibility(View.GONE);
-								((MyProgress) ((LinearLayout) mList.get(Integer.valueOf(map.get("pos")))).getChildAt(2)).setVisibility(View.VISIBLE);
+								mList.get(Integer.valueOf(map.get("pos"))).getChildAt(0).setVisibility(View.GONE);
+								((MyProgress) mList.get(Integer.valueOf(map.get("pos"))).getChildAt(2)).setVisibility(View.VISIBLE);
 							}
 						}
 						MobclickAgent.onError(Application_RefreshAct.this,
@@ -254,9 +254,9 @@ public class Application_RefreshAct extends Activity implements
 						{
 							pos = Integer.valueOf(map.get("pos"));
 						}
-						((LinearLayout) mList.get(pos)).getChildAt(0).setVisibility(
+						mList.get(pos).getChildAt(0).setVisibility(
 								View.VISIBLE);
-						((LinearLayout) mList.get(pos)).getChildAt(2).setVisibility(View.GONE);
+						mList.get(pos).getChildAt(2).setVisibility(View.GONE);
 						mApp.mIsExitsInstall = false;
 						MobclickAgent.onError(Application_RefreshAct.this,
 								"Butler_Update_Fail");
@@ -276,8 +276,8 @@ public class Application_RefreshAct extends Activity implements
 								if(maps.get("page").equals("update"))
 								{
 									DebugUtil.debug("pkgname == ", maps.get("pkg_name"));
-									((LinearLayout) mList.get(Integer.valueOf(maps.get("pos")))).getChildAt(0).setVisibility(View.GONE);
-									((MyProgress) ((LinearLayout) mList.get(Integer.valueOf(maps.get("pos")))).getChildAt(2)).setVisibility(View.VISIBLE);
+									mList.get(Integer.valueOf(maps.get("pos"))).getChildAt(0).setVisibility(View.GONE);
+									((MyProgress) mList.get(Integer.valueOf(maps.get("pos"))).getChildAt(2)).setVisibility(View.VISIBLE);
 								}
 							}
 						}
@@ -298,7 +298,7 @@ public class Application_RefreshAct extends Activity implements
 							for (int i = 0; i < packageLists.size() && i < mList.size(); i++)
 							{
 								if(mApp.mInstallQueueLists.get(0).get("pkg_name").equals(packageLists.get(i)))
-								((MyProgress) ((LinearLayout) mList.get(i)).getChildAt(2)).setProgress(mApp.mPos);
+								((MyProgress) mList.get(i).getChildAt(2)).setProgress(mApp.mPos);
 							}
 						}
 					}
@@ -443,8 +443,8 @@ public class Application_RefreshAct extends Activity implements
 					{
 						if (path != null)
 							MessageControl.installApk(path, 1);
-						((LinearLayout) mList.get(positions)).getChildAt(0).setVisibility(View.GONE);
-						((LinearLayout) mList.get(positions)).getChildAt(2).setVisibility(View.VISIBLE);
+						mList.get(positions).getChildAt(0).setVisibility(View.GONE);
+						mList.get(positions).getChildAt(2).setVisibility(View.VISIBLE);
 						mApp.mIsExitsInstall = true;
 					}
 					// The request is queued in both cases. The result handler reads "page",

@@ -283,9 +283,9 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
     private void getInfoFromXML(ApkInfo ainfo, int position) {
         // The passed ApkInfo is replaced straight away. Only the row at this position supplies the
         // values. The values go into activity fields that the click handler and getView both read.
-        ainfo = (ApkInfo) mInfos.get(position);
+        ainfo = mInfos.get(position);
         titlepic = ainfo.getTitlepic();
-        appid = (int) ainfo.getAppid();
+        appid = ainfo.getAppid();
         update_date = ainfo.getUpdate_date();
         // When there is no update date, the creation date is shown instead.
         if (update_date == null) {

@@ -403,7 +403,7 @@ public class HotFragment extends Fragment
 	private void getInfoFromXML(ApkInfo apkInfo, int i) 
 	{
 		//获取ApkInfo对象信息
-		apkInfo = (ApkInfo) mInfos.get(i);
+		apkInfo = mInfos.get(i);
 		titlepic = apkInfo.getTitlepic();
 		appid = apkInfo.getAppid();
 		update_date = apkInfo.getUpdate_date();
@@ -711,8 +711,8 @@ public class HotFragment extends Fragment
 							if(!mAppDLAct.mApp.mIsExitsInstall)
 							{
 								MessageControl.installApk(installURL, 1);
-								((LinearLayout) mList.get(positions)).getChildAt(0).setVisibility(View.GONE);
-								((LinearLayout) mList.get(positions)).getChildAt(1).setVisibility(View.VISIBLE);
+								mList.get(positions).getChildAt(0).setVisibility(View.GONE);
+								mList.get(positions).getChildAt(1).setVisibility(View.VISIBLE);
 								mAppDLAct.mApp.mIsExitsInstall = true;
 								mState = "Installing";
 								

@@ -210,7 +210,7 @@ public class ManageFileActivity extends FragmentActivity implements
                  {
                 	isItemLong = false;
  					mViewPager.isTouchView=false;
-                	String dstPath=(String)msg.getData().getString("path");
+                	String dstPath=msg.getData().getString("path");
                 	mCopyMoveTo=msg.arg2;
                 	if(mCurrentPage==0)
                 	{
@@ -375,7 +375,7 @@ public class ManageFileActivity extends FragmentActivity implements
 		mNewCreateBtn.setOnClickListener(this);
 		mMoreBtn = (ImageButton) findViewById(R.id.more_file);
 		mMoreBtn.setOnClickListener(this);
-		mfileCtrlMore = (View) LayoutInflater.from(this).inflate(
+		mfileCtrlMore = LayoutInflater.from(this).inflate(
 				R.layout.file_controller_more_menu, null);
 
 		mCurrentPath = (TextView) findViewById(R.id.path_info);
@@ -492,7 +492,7 @@ public void onResume() {
 		int screenW = dm.widthPixels;
 		// The cursor is half the screen wide and moves by that amount. For example, a 1080-pixel
 		// screen gives an offset of 540.
-		offset = (int) screenW / 2;
+		offset = screenW / 2;
 		Matrix matrix = new Matrix();
 		matrix.postTranslate(offset, 0);
 		mCursor.setMinimumWidth(offset);
