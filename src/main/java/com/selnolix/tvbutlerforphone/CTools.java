@@ -119,7 +119,6 @@ public class CTools {
 	public static int formatDuring(long mss) {
 		// Returns only the seconds part within the current minute; 125000 ms gives 5.
 		int seconds = (int) (mss %(1000 * 60) / 1000);
-		int minus = (int)(mss % ( 1000) / 1000);
 		return seconds;
 	}
 	

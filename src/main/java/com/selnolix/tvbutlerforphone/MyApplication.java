@@ -364,8 +364,7 @@ public class MyApplication extends Application {
 											mPos=0;
 											if(mInstallQueueLists.size()>0)
 											{
-												HashMap<String, String>map = new HashMap<String, String>();
-												map=mInstallQueueLists.get(0);
+												HashMap<String, String> map = mInstallQueueLists.get(0);
 												mIsExitsInstall=false;
 												mCurInallPageFlag=-1;
 												mInstallQueueLists.remove(0);
@@ -560,7 +559,6 @@ public class MyApplication extends Application {
 
 	public void ToStopServices() {
 		if (null != serviceConnection) {
-			Intent intent = new Intent("com.selnolix.multiservice").setPackage("com.selnolix.service");
 			this.getApplicationContext().unbindService(serviceConnection);
 			serviceConnection = null;
 			multiService = null;
@@ -591,8 +589,7 @@ public class MyApplication extends Application {
 			{
 				if(!m_devList.isEmpty())
 					m_devList.clear();
-				String devString = null;
-				devString = multiService.getListenDevice();
+				String devString = multiService.getListenDevice();
 				CharSequence[] items = CTools.GetFormatIPList(devString);
 				Log.e(TAG, "searchDevices");
 				if (null != items) {
@@ -681,7 +678,6 @@ public class MyApplication extends Application {
 		PackageInfo pakinfo = pm.getPackageArchiveInfo(archiveFilePath,
 				PackageManager.GET_ACTIVITIES);
 		if (pakinfo != null) {
-			String versionName = pakinfo.versionName;
 			versionCode = pakinfo.versionCode;
 		}
 		File file = new File(archiveFilePath);
@@ -697,7 +693,6 @@ public class MyApplication extends Application {
 			PackageInfo pakinfo = pm.getPackageInfo(pak,
 					PackageManager.GET_ACTIVITIES);
 			if (pakinfo != null) {
-				String versionName = pakinfo.versionName;
 				versionCode = pakinfo.versionCode;
 			}
 		} catch (PackageManager.NameNotFoundException e) {
@@ -735,7 +730,6 @@ public class MyApplication extends Application {
 					}
 				}
 			}
-			Build builder =new Build();
 			
 			Log.e("WifiPreference IpAddress",sb.toString()+","+Build.MODEL);
 			ipaddress=sb.toString();

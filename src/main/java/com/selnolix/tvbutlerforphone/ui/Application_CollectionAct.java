@@ -453,8 +453,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 			// package matches this row change its button or progress.
 			if (mApp.mInstallQueueLists.size() > 0) {
 				for (int i = 0; i < mApp.mInstallQueueLists.size(); i++) {
-					HashMap<String, String> map = new HashMap<String, String>();
-					map = mApp.mInstallQueueLists.get(i);
+					HashMap<String, String> map = mApp.mInstallQueueLists.get(i);
 					if (map.get("page").equals("collection")) {
 						if (map.get("pkg_name").equals(pkgname)) {
 							if (map.get("state").equals("Installing")) {
@@ -591,8 +590,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 							// 已在安装队列中则不重复添加
 							if(mApp.mInstallQueueLists.size() > 0){
 								for (int i = 0; i < mApp.mInstallQueueLists.size(); i++) {
-									HashMap<String, String> map = new HashMap<String, String>();
-									map = mApp.mInstallQueueLists.get(i);
+									HashMap<String, String> map = mApp.mInstallQueueLists.get(i);
 									if (map.get("pkg_name").equals(apkInfo.getPackages())) {
 										return;
 									}
@@ -720,10 +718,9 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 						int resultType = mOptResult.getResultType();
 						if (resultType == 1) { //安装成功
 							int pos = 0;
-							HashMap<String, String> map = new HashMap<String, String>();
 							// The finished install is always taken to be the first queue entry;
 							// its row is updated only when that entry came from this page.
-							map = mApp.mInstallQueueLists.get(0);
+							HashMap<String, String> map = mApp.mInstallQueueLists.get(0);
 							if(map.get("page").equals("collection"))
 							{
 								if(map.get("pos") != null)
@@ -747,8 +744,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 								map.clear();
 								if (mApp.mInstallQueueLists.size() > 0)
 								{
-									HashMap<String, String> temp_map = new HashMap<String, String>();
-									temp_map = mApp.mInstallQueueLists.get(0);
+									HashMap<String, String> temp_map = mApp.mInstallQueueLists.get(0);
 									MessageControl.installApk(temp_map.get("url"), 1);
 									mApp.mIsExitsInstall = true;
 									temp_map.put("state", "Installing");
@@ -780,8 +776,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 						{	
 							Toast.makeText(Application_CollectionAct.this,"安装失败！", Toast.LENGTH_SHORT).show();
 							int pos = 0;
-							HashMap<String, String> map = new HashMap<String, String>();
-							map = mApp.mInstallQueueLists.get(0);
+							HashMap<String, String> map = mApp.mInstallQueueLists.get(0);
 							if(map.get("page").equals("collection"))
 							{
 								if(map.get("pos") != null)
@@ -802,8 +797,7 @@ public class Application_CollectionAct extends Activity implements  View.OnClick
 								map.clear();
 								if (mApp.mInstallQueueLists.size() > 0)
 								{
-									HashMap<String, String> temp_map = new HashMap<String, String>();
-									temp_map = mApp.mInstallQueueLists.get(0);
+									HashMap<String, String> temp_map = mApp.mInstallQueueLists.get(0);
 									MessageControl.installApk(temp_map.get("url"), 1);
 									mApp.mIsExitsInstall = true;
 									temp_map.put("state", "Installing");

@@ -392,8 +392,7 @@ public class Application_DetailAct extends Activity implements View.OnClickListe
 		// while queued.
 		if (mApp.mInstallQueueLists.size() > 0) {
 			for (int i = 0; i < mApp.mInstallQueueLists.size(); i++) {
-				HashMap<String, String> map = new HashMap<String, String>();
-				map = mApp.mInstallQueueLists.get(i);
+				HashMap<String, String> map = mApp.mInstallQueueLists.get(i);
 				if (map.get("page").equals(className)
 						&& map.get("pkg_name").equals(mPkgName)) {
 					if (map.get("state").equals("Installing")) {

@@ -206,8 +206,7 @@ public class Application_RefreshAct extends Activity implements
 					if (resultType == 1)
 					{
 						int pos = 0;
-						Map<String,String> map = new HashMap<String,String>();
-						map = mApp.mInstallQueueLists.get(0);
+						Map<String,String> map = mApp.mInstallQueueLists.get(0);
 						if (map.get("pos") != null)
 						{
 							pos = Integer.valueOf(map.get("pos"));
@@ -248,8 +247,7 @@ public class Application_RefreshAct extends Activity implements
 						Toast.makeText(Application_RefreshAct.this, "更新失败！",
 								Toast.LENGTH_SHORT).show();
 						int pos = 0;
-						Map<String,String> map = new HashMap<String,String>();
-						map = mApp.mInstallQueueLists.get(0);
+						Map<String,String> map = mApp.mInstallQueueLists.get(0);
 						if (map.get("pos") != null)
 						{
 							pos = Integer.valueOf(map.get("pos"));
@@ -269,8 +267,7 @@ public class Application_RefreshAct extends Activity implements
 							map.clear();
 							if (mApp.mInstallQueueLists.size() > 0)
 							{
-								Map<String,String> maps = new HashMap<String,String>();
-								maps = mApp.mInstallQueueLists.get(0);
+								Map<String,String> maps = mApp.mInstallQueueLists.get(0);
 								MessageControl.installApk(maps.get("url"), 1);
 								mApp.mIsExitsInstall = true;
 								if(maps.get("page").equals("update"))
@@ -607,9 +604,8 @@ public class Application_RefreshAct extends Activity implements
 	}
 	
 	public void getUpdateApkURLInstream(String appid) {
-		String myURL = null;
 		// The appid must be numeric, because parseInt throws on other text.
-		myURL = URLUtils.getAppIDURL(Integer.parseInt(appid));
+		String myURL = URLUtils.getAppIDURL(Integer.parseInt(appid));
 		try {
 			String data = HttpUtil.httpGetData(myURL);
 			// Any failure, including the fetch, is caught here and only printed. mApkInfos then

@@ -400,8 +400,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
             CustomProgressBar small_loading_bar = (CustomProgressBar) convertView.findViewById(R.id.small_loading_bar);
             if (mApp.mInstallQueueLists.size() > 0) {
                 for (int i = 0; i < mApp.mInstallQueueLists.size(); i++) {
-                    Map<String, String> enter = new HashMap<String, String>();
-                    enter = mApp.mInstallQueueLists.get(i);
+                    Map<String, String> enter = mApp.mInstallQueueLists.get(i);
                     // Queue entries from other pages share the list, so only entries tagged
                     // "special" with this package affect the row.
                     if (enter.get("page").equals("special")) {
@@ -542,8 +541,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                     // later clicks overwrite.
                     positions = (Integer) v.getTag();
                     String position_state = isSelected.get(positions);
-                    ApkInfo ainfo = new ApkInfo();
-                    ainfo = (ApkInfo) mInfos.get(positions);
+                    ApkInfo ainfo = mInfos.get(positions);
                     String packages = ainfo.getPackages();
                     /* 安装操作 */
                     if (position_state.equals("运行")) {
@@ -556,8 +554,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
 
                                 if (mApp.mInstallQueueLists.size() > 0) {
                                     for (int i = 0; i < mApp.mInstallQueueLists.size(); i++) {
-                                        Map<String, String> enter = new HashMap<String, String>();
-                                        enter = mApp.mInstallQueueLists.get(i);
+                                        Map<String, String> enter = mApp.mInstallQueueLists.get(i);
                                         // A package that is already queued is never added twice,
                                         // whatever its state.
                                         if (enter.get("pkg_name").equals(packages)) {
@@ -659,11 +656,10 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                             mOptResult.format(bundle.getByteArray("resultstatue"));
                             int result = mOptResult.getResultType();
                             if (result == 1) {
-                                Map<String, String> entry = new HashMap<String, String>();
                                 // The head of the shared install queue is taken as the entry this
                                 // result belongs to, so results must arrive in the same order that
                                 // entries were started.
-                                entry = mApp.mInstallQueueLists.get(0);
+                                Map<String, String> entry = mApp.mInstallQueueLists.get(0);
                                 if (entry.get("page").equals("special")) {
                                     // A missing "pos" falls back to row 0. The stored position
                                     // indexes both isSelected and mList, so it must be a row index
@@ -711,8 +707,7 @@ public class Application_SpecialAct extends Activity implements OnClickListener 
                                 }
                             } else if (result == 3) {
                                 Toast.makeText(Application_SpecialAct.this, "安装失败！", Toast.LENGTH_SHORT).show();
-                                Map<String, String> entry = new HashMap<String, String>();
-                                entry = mApp.mInstallQueueLists.get(0);
+                                Map<String, String> entry = mApp.mInstallQueueLists.get(0);
                                 if (entry.get("page").equals("special")) {
                                     pos = entry.get("pos") != null ? Integer.valueOf(entry.get("pos")) : 0;
                                     mAdapter.isSelected.put(pos, "安装");

@@ -155,9 +155,8 @@ public class HotFragment extends Fragment
 				 if(result == 1 )
 				 {
 					int pos = 0; 
-					HashMap<String,String> map = new HashMap<String,String>();
 					//TODO暂时取第一位Map数据信息
-					map = mAppDLAct.mApp.mInstallQueueLists.get(0);
+					HashMap<String,String> map = mAppDLAct.mApp.mInstallQueueLists.get(0);
 					
 					//如果由推荐位进来	则将由TABHOST中的推荐位去更新item行的进度显示及安装完成后的刷新
 					if(map.get("page").equals("Recommend"))
@@ -200,8 +199,7 @@ public class HotFragment extends Fragment
 							
 							if(mAppDLAct.mApp.mInstallQueueLists.size()>0)
 							{
-								HashMap<String,String> mData = new HashMap<String,String>();
-								mData = mAppDLAct.mApp.mInstallQueueLists.get(0);
+								HashMap<String,String> mData = mAppDLAct.mApp.mInstallQueueLists.get(0);
 								
 								//开始下一条安装
 								String url = mData.get("url");
@@ -215,8 +213,7 @@ public class HotFragment extends Fragment
 								//判断下次哪个版块
 								if(mData.get("page").equals("hot"))
 								{
-									int pos2 = 0; 
-									pos2 = Integer.valueOf(mData.get("pos"));
+									int pos2 = Integer.valueOf(mData.get("pos"));
 									
 									DebugUtil.debug("pkgname == ", mData.get("pkg_name"));
 									((Button) mList.get(pos2).getChildAt(0)).setVisibility(View.GONE);
@@ -244,9 +241,8 @@ public class HotFragment extends Fragment
 				 {
 					 	Toast.makeText(mAppDLAct.getApplicationContext(), "安装失败！", Toast.LENGTH_SHORT).show();
 						int pos = 0; 
-						HashMap<String,String> map = new HashMap<String,String>();
 						//TODO暂时取第一位Map数据信息
-						map = mAppDLAct.mApp.mInstallQueueLists.get(0);
+						HashMap<String,String> map = mAppDLAct.mApp.mInstallQueueLists.get(0);
 						
 						//如果由推荐位进来	则将由TABHOST中的推荐位去更新item行的进度显示及安装完成后的刷新
 						if(map.get("page").equals("Recommend"))
@@ -286,8 +282,7 @@ public class HotFragment extends Fragment
 								
 								if(mAppDLAct.mApp.mInstallQueueLists.size()>0)
 								{
-									HashMap<String,String> mData = new HashMap<String,String>();
-									mData = mAppDLAct.mApp.mInstallQueueLists.get(0);
+									HashMap<String,String> mData = mAppDLAct.mApp.mInstallQueueLists.get(0);
 									
 									//开始下一条安装
 									String url = mData.get("url");
@@ -299,8 +294,7 @@ public class HotFragment extends Fragment
 									//判断下次哪个版块
 									if(mData.get("page").equals("hot"))
 									{
-										int pos2 = 0; 
-										pos2 = Integer.valueOf(mData.get("pos"));
+										int pos2 = Integer.valueOf(mData.get("pos"));
 										
 										DebugUtil.debug("pkgname == ", mData.get("pkg_name"));
 										((Button) mList.get(pos2).getChildAt(0)).setVisibility(View.GONE);
@@ -344,8 +338,7 @@ public class HotFragment extends Fragment
 					 {
 						if (mAdapter != null && mAdapter.isSelected != null && mAppDLAct.mApp.mInstallQueueLists.size()>0) 
 						{
-							HashMap<String,String> mData = new HashMap<String,String>();
-							mData = mAppDLAct.mApp.mInstallQueueLists.get(0); 
+							HashMap<String,String> mData = mAppDLAct.mApp.mInstallQueueLists.get(0);
 							
 							for (int i = 0; i < packageLists.size(); i++) 
 							{
@@ -554,8 +547,7 @@ public class HotFragment extends Fragment
 			 {
 				 for (int i = 0; i < mAppDLAct.mApp.mInstallQueueLists.size(); i++) 
 				 {
-					HashMap<String,String> mData = new HashMap<String,String>();
-					mData = mAppDLAct.mApp.mInstallQueueLists.get(i); 
+					HashMap<String,String> mData = mAppDLAct.mApp.mInstallQueueLists.get(i);
 					
 					
 					if(mData.get("page").equals("hot"))
@@ -691,8 +683,7 @@ public class HotFragment extends Fragment
 							{
 								for(int i=0; i<mAppDLAct.mApp.mInstallQueueLists.size(); i++)
 								{
-									HashMap<String,String> mData = new HashMap<String,String>();
-									mData = mAppDLAct.mApp.mInstallQueueLists.get(i);
+									HashMap<String,String> mData = mAppDLAct.mApp.mInstallQueueLists.get(i);
 									
 									//存在则直接返回
 									if(mData.get("pkg_name").equals(mApkInfo.getPackages()))

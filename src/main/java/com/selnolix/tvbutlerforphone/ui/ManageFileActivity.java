@@ -979,7 +979,6 @@ public void onResume() {
 					if(temptype.equals("folder"))
 					{
 						reqStr+="<folder>"+temppath+"</folder>";
-						String tempPhonePath=path+temppath.substring(temppath.lastIndexOf("/"),temppath.length());
 					}else if(temptype.equals("file"))
 					{
 						reqStr+="< file>"+temppath+"< /file>";
@@ -1002,7 +1001,6 @@ public void onResume() {
 						if(temptype.equals("folder"))
 						{
 							reqStr+="<folder>"+temppath+"</folder>";
-							String tempPhonePath=path+temppath.substring(temppath.lastIndexOf("/"),temppath.length());
 						}else if(temptype.equals("file"))
 						{
 							reqStr+="< file>"+temppath+"< /file>";

@@ -347,8 +347,7 @@ public class RecommendFragment extends Fragment {
                     .findViewById(R.id.small_loading_bar);
             if (mAppDLAct.mApp.mInstallQueueLists.size() > 0) {
                 for (int i = 0; i < mAppDLAct.mApp.mInstallQueueLists.size(); i++) {
-                    Map<String, String> map = new HashMap<String, String>();
-                    map = mAppDLAct.mApp.mInstallQueueLists.get(i);
+                    Map<String, String> map = mAppDLAct.mApp.mInstallQueueLists.get(i);
                     // Matching queue entries from this page override the row. The one installing
                     // shows the progress bar, and a waiting one shows "等待中..." (waiting).
                     if (map.get("page").equals("Recommend")) {
@@ -438,8 +437,7 @@ public class RecommendFragment extends Fragment {
                             Button apk_btn = (Button) v;
                             if (mAppDLAct.mApp.mInstallQueueLists.size() > 0) {
                                 for (int j = 0; j < mAppDLAct.mApp.mInstallQueueLists.size(); j++) {
-                                    Map<String, String> mInstallMap = new HashMap<String, String>();
-                                    mInstallMap = mAppDLAct.mApp.mInstallQueueLists.get(j);
+                                    Map<String, String> mInstallMap = mAppDLAct.mApp.mInstallQueueLists.get(j);
                                     String pkg_name = mInstallMap.get("pkg_name");
                                     if (pkg_name.equals(tApkInfo.getPackages())) {
                                         // A package already in the install queue, from any page,
@@ -667,8 +665,7 @@ public class RecommendFragment extends Fragment {
                     if (mList.size() > 0 && mAppDLAct.mApp.mPos <= 100) {
                         if (MyApplication.multiService.isDevConnect() && mAdapter != null
                                 && mAdapter.isSelected != null && mAppDLAct.mApp.mInstallQueueLists.size() > 0) {
-                            Map<String, String> map = new HashMap<String, String>();
-                            map = mAppDLAct.mApp.mInstallQueueLists.get(0);
+                            Map<String, String> map = mAppDLAct.mApp.mInstallQueueLists.get(0);
                             for (int m = 0; m < packageLists.size(); m++) {
                                 // packageLists grows on every getInfoFromXML call, so it can be
                                 // longer than mList. This bound stops a progress update from
@@ -699,8 +696,7 @@ public class RecommendFragment extends Fragment {
                 int what = msg.arg1;
                 int pos = 0;
                 if (what == 1) {
-                    Map<String, String> map = new HashMap<String, String>();
-                    map = mAppDLAct.mApp.mInstallQueueLists.get(0);
+                    Map<String, String> map = mAppDLAct.mApp.mInstallQueueLists.get(0);
                     if (map.get("page").equals("hot")) {
                         Message msgHot = new Message();
                         msgHot.arg1 = what;
@@ -727,8 +723,7 @@ public class RecommendFragment extends Fragment {
                             mAppDLAct.mApp.mInstallQueueLists.remove(0);
                             map.clear();
                             if (mAppDLAct.mApp.mInstallQueueLists.size() > 0) {
-                                Map<String, String> mInstallMap = new HashMap<String, String>();
-                                mInstallMap = mAppDLAct.mApp.mInstallQueueLists.get(0);
+                                Map<String, String> mInstallMap = mAppDLAct.mApp.mInstallQueueLists.get(0);
                                 // The next queued install starts right away, whatever page queued
                                 // it. mCurInallPageFlag records the source page: 0 for Recommend
                                 // or hot, 1 for special, 2 for collection.
@@ -754,8 +749,7 @@ public class RecommendFragment extends Fragment {
                     }
                 } else if (what == 3) {
                     Toast.makeText(mAppDLAct.getApplicationContext(), "安装失败！", 0).show();
-                    Map<String, String> map = new HashMap<String, String>();
-                    map = mAppDLAct.mApp.mInstallQueueLists.get(0);
+                    Map<String, String> map = mAppDLAct.mApp.mInstallQueueLists.get(0);
                     if (map.get("page").equals("hot")) {
                         Message msgHot = new Message();
                         msgHot.arg1 = what;
@@ -779,8 +773,7 @@ public class RecommendFragment extends Fragment {
                             mAppDLAct.mApp.mInstallQueueLists.remove(0);
                             map.clear();
                             if (mAppDLAct.mApp.mInstallQueueLists.size() > 0) {
-                                Map<String, String> mInstallMap = new HashMap<String, String>();
-                                mInstallMap = mAppDLAct.mApp.mInstallQueueLists.get(0);
+                                Map<String, String> mInstallMap = mAppDLAct.mApp.mInstallQueueLists.get(0);
                                 MessageControl.installApk(mInstallMap.get("url"), 1);
                                 mAppDLAct.mApp.mIsExitsInstall = true;
                                 mInstallMap.put("state", "Installing");
