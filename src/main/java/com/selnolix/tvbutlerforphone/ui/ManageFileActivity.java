@@ -91,7 +91,7 @@ public class ManageFileActivity extends FragmentActivity implements
 	private View mfileCtrlMore;
 	private RewriteViewPager mViewPager;
 	// ViewPager当前页面
-	public static int mCurrentPage = 0;
+	public static int mCurrentPage = TAB_INDEX_TV;
 	// 显示当前路径
 	public TextView mCurrentPath;
 	// 显示 电视存储
@@ -141,9 +141,9 @@ public class ManageFileActivity extends FragmentActivity implements
 			switch (msg.what) {
 			// Forwards a refresh request to whichever page is showing.
 			case MyApplication.REFRESH_DATA:
-				if (mCurrentPage == 0) {
+				if (mCurrentPage == TAB_INDEX_TV) {
 					mApp.mTvFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
-				} else if (mCurrentPage == 1) {
+				} else if (mCurrentPage == TAB_INDEX_PHONE) {
 					mApp.mPhoneFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
 				}
 				break;
@@ -154,7 +154,7 @@ public class ManageFileActivity extends FragmentActivity implements
 					String path = (String) msg.obj;
 					mCurrentPath.setText(path);
 				}
-				if (mCurrentPage == 0 && msg.arg1 == 1) {
+				if (mCurrentPage == TAB_INDEX_TV && msg.arg1 == 1) {
 					Toast.makeText(ManageFileActivity.this, "请检查电视是否接入存储设备!",
 							Toast.LENGTH_LONG).show();
 					mCurrentPath.setText("");
@@ -189,7 +189,7 @@ public class ManageFileActivity extends FragmentActivity implements
 				}
 				// After a TV-side operation, the listing is requested again. The paste bar stays
 				// visible while a copy or cut is pending.
-				if (mCurrentPage == 0) {
+				if (mCurrentPage == TAB_INDEX_TV) {
 					MessageControl control=new MessageControl();
 					control.sendRequestFile(mTvFragment.mUpdatePath);
 					mTvFragment.mLoadingBar.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class ManageFileActivity extends FragmentActivity implements
 						mOperateLay.setVisibility(View.GONE);
 						mCurrentPath.setVisibility(View.VISIBLE);
 					}
-				} else if (mCurrentPage == 1) {
+				} else if (mCurrentPage == TAB_INDEX_PHONE) {
 					mApp.mPhoneFileHandler.sendEmptyMessage(MyApplication.REFRESH_DATA);
 				}
 				break;
@@ -212,12 +212,12 @@ public class ManageFileActivity extends FragmentActivity implements
  					mViewPager.isTouchView=false;
                 	String dstPath=msg.getData().getString("path");
                 	mCopyMoveTo=msg.arg2;
-                	if(mCurrentPage==0)
+                	if(mCurrentPage == TAB_INDEX_TV)
                 	{
                 		mTvFragment.mLoadingBar.setVisibility(View.VISIBLE);
                 		mDownloadPhonePath=dstPath;
                 		requestDownloadInfo(true,mCopyMoveTo,dstPath);
-                	}else if(mCurrentPage==1)
+                	}else if(mCurrentPage == TAB_INDEX_PHONE)
                 	{
                 		sendFileDataToTV(true,mCopyMoveTo,dstPath);
 						mPhoneFragment.mLoadingBar.setVisibility(View.VISIBLE);
@@ -234,12 +234,12 @@ public class ManageFileActivity extends FragmentActivity implements
                 	isItemLong=false;
   					mViewPager.isTouchView=false;
                 	
-                	if(mCurrentPage==0)
+                	if(mCurrentPage == TAB_INDEX_TV)
                 	{
                 		mTvFragment.mAdapter.init();
                 		mTvFragment.mAdapter.notifyDataSetChanged();
                 		TvFileFragment.mOptFileList.clear();
-                	}else if(mCurrentPage==1)
+                	}else if(mCurrentPage == TAB_INDEX_PHONE)
                 	{
                 		mPhoneFragment.mAdapter.init();
                 		mPhoneFragment.mAdapter.notifyDataSetChanged();
@@ -394,8 +394,8 @@ public class ManageFileActivity extends FragmentActivity implements
 		if (mCurrentPage >= 0 && mCurrentPage < TAB_INDEX_COUNT)
 			mViewPager.setCurrentItem(mCurrentPage);
 		else {
-			mViewPager.setCurrentItem(0);
-			mCurrentPage = 0;
+			mViewPager.setCurrentItem(TAB_INDEX_TV);
+			mCurrentPage = TAB_INDEX_TV;
 		}
 
 	}
@@ -442,9 +442,9 @@ public void onResume() {
 			switch (position) {
 
 			case TAB_INDEX_PHONE:
-				if (mCurrentPage == 0)
+				if (mCurrentPage == TAB_INDEX_TV)
 					animation = new TranslateAnimation(0, cursorOffset, 0, 0);
-				else if (mCurrentPage == 1) {
+				else if (mCurrentPage == TAB_INDEX_PHONE) {
 					animation = new TranslateAnimation(cursorOffset, cursorOffset,
 							0, 0);
 					mCursor.setAnimation(animation);
@@ -454,7 +454,7 @@ public void onResume() {
 				mCurrentPath.setText(mPhoneFragment.mCurrPath);
 				break;
 			case TAB_INDEX_TV:
-				if (mCurrentPage == 1)
+				if (mCurrentPage == TAB_INDEX_PHONE)
 					animation = new TranslateAnimation(cursorOffset, 0, 0, 0);
 				mCurrentPage = position;
 				mCurrentPath.setText(mTvFragment.mUpdatePath);
@@ -549,14 +549,14 @@ public void onResume() {
 			break;
 		case R.id.tab_tv:
 			if (!isItemLong) {
-				mViewPager.setCurrentItem(0);
-				mCurrentPage = 0;
+				mViewPager.setCurrentItem(TAB_INDEX_TV);
+				mCurrentPage = TAB_INDEX_TV;
 			}
 			break;
 		case R.id.tab_phone:
 			if (!isItemLong) {
-				mViewPager.setCurrentItem(1);
-				mCurrentPage = 1;
+				mViewPager.setCurrentItem(TAB_INDEX_PHONE);
+				mCurrentPage = TAB_INDEX_PHONE;
 			}
 			break;
 		case R.id.cut_btn:
@@ -579,13 +579,13 @@ public void onResume() {
 			// The current page is the destination. When the source is the same side, the command
 			// goes straight to that side. When it differs, a copy or move becomes an upload or a
 			// download.
-			if (mCurrentPage == 0) {
+			if (mCurrentPage == TAB_INDEX_TV) {
 				mTvFragment.mLoadingBar.setVisibility(View.VISIBLE);
-				if (mPastePage == 0) {
+				if (mPastePage == TAB_INDEX_TV) {
 					mOptStr += "&" + mTvFragment.mUpdatePath;
 					mTvFragment.mControl.sendFileCmd(mOptCmd, mOptStr);
 					TvFileFragment.mOptFileList.clear();
-				} else if (mPastePage == 1) {
+				} else if (mPastePage == TAB_INDEX_PHONE) {
 					if (mOptCmd == M_CUT_FILE) {
 						mCopyMoveTo=1;
 						sendFileDataToTV(false,mCopyMoveTo,mTvFragment.mUpdatePath);
@@ -594,8 +594,8 @@ public void onResume() {
 						sendFileDataToTV(false,mCopyMoveTo,mTvFragment.mUpdatePath);
 					}
 				}
-			} else if (mCurrentPage == 1) {
-				if (mPastePage == 1) {
+			} else if (mCurrentPage == TAB_INDEX_PHONE) {
+				if (mPastePage == TAB_INDEX_PHONE) {
 					mOptStr += "&" + mPhoneFragment.mCurrPath;
 					Message msg = new Message();
 					msg.what = OPT_PHONE_FILE;
@@ -605,7 +605,7 @@ public void onResume() {
 					msg.arg1 = mOptCmd;
 					mPhoneFragment.mHandler.sendMessage(msg);
 					PhoneFileFragment.mOptFileList.clear();
-				} else if (mPastePage == 0) {
+				} else if (mPastePage == TAB_INDEX_TV) {
 					mDownloadPhonePath = mPhoneFragment.mCurrPath;
 					mPhoneFragment.mLoadingBar.setVisibility(View.VISIBLE);
 					if (mOptCmd == M_CUT_FILE) {
@@ -629,11 +629,11 @@ public void onResume() {
 		case R.id.paste_n_btn:
 			isItemLong = false;
 			mViewPager.isTouchView=false;
-			if (mCurrentPage == 0) {
+			if (mCurrentPage == TAB_INDEX_TV) {
 				mTvFragment.mAdapter.init();
 				mTvFragment.mAdapter.notifyDataSetChanged();
 				TvFileFragment.mOptFileList.clear();
-			} else if (mCurrentPage == 1) {
+			} else if (mCurrentPage == TAB_INDEX_PHONE) {
 				mPhoneFragment.mAdapter.init();
 				mPhoneFragment.mAdapter.notifyDataSetChanged();
 				PhoneFileFragment.mOptFileList.clear();
@@ -665,11 +665,11 @@ public void onResume() {
 				if (isItemLong) {
 					isItemLong = false;
 					mViewPager.isTouchView=false;
-					if (mCurrentPage == 0) {
+					if (mCurrentPage == TAB_INDEX_TV) {
 						mTvFragment.mAdapter.init();
 						mTvFragment.mAdapter.notifyDataSetChanged();
 						TvFileFragment.mOptFileList.clear();
-					} else if (mCurrentPage == 1) {
+					} else if (mCurrentPage == TAB_INDEX_PHONE) {
 						mPhoneFragment.mAdapter.init();
 						mPhoneFragment.mAdapter.notifyDataSetChanged();
 						PhoneFileFragment.mOptFileList.clear();
@@ -684,9 +684,9 @@ public void onResume() {
 					msg.what = BACK_PARENT_DIR;
 					String path = (String) mCurrentPath.getText();
 					msg.obj = path;
-					if (mCurrentPage == 0) {
+					if (mCurrentPage == TAB_INDEX_TV) {
 						mTvFragment.mHandler.sendMessage(msg);
-					} else if (mCurrentPage == 1) {
+					} else if (mCurrentPage == TAB_INDEX_PHONE) {
 						mPhoneFragment.mHandler.sendMessage(msg);
 					}
 				}
@@ -713,7 +713,7 @@ public void onResume() {
 	private void sendFileData(int optcmd) {
 		mOptCmd = optcmd;
 		mOptStr = "";
-		if (mCurrentPage == 0) {
+		if (mCurrentPage == TAB_INDEX_TV) {
 			mTvFragment.initSelectlist();
 			int size = TvFileFragment.mOptFileList.size();
 			if (size > 0) {
@@ -765,7 +765,7 @@ public void onResume() {
 			} else
 				Toast.makeText(this, "未选择要操作的文件或文件夹", Toast.LENGTH_LONG)
 						.show();
-		} else if (mCurrentPage == 1) {
+		} else if (mCurrentPage == TAB_INDEX_PHONE) {
 			mPhoneFragment.initSelectlist();
 			int size = PhoneFileFragment.mOptFileList.size();
 			if (size > 0) {
