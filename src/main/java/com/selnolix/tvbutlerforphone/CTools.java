@@ -156,15 +156,15 @@ public class CTools {
 	        	break;
 	        }
 	    }
-	    String abc_;
+	    String text;
 	    if(i==0){
-	    	abc_="";
+	    	text="";
 	    }else{
 	        byte [] result_ = new byte [i];
 	        System.arraycopy(byte_,0, result_,0, i);
-	        abc_=new String(result_);
+	        text=new String(result_);
 	    }
-	    return abc_;
+	    return text;
 	  }
 
 	/**
