@@ -66,8 +66,8 @@ public class ApplicationManageAct extends Activity implements View.OnClickListen
 	private List<Object> mInfos = null;
 
 	/**
-	 * Receives device info for this screen; GET_DEVICE_INFO carries the raw reply under the "device"
-	 * key.
+	 * Receives device info for this screen; GET_DEVICE_INFO carries the raw reply under the
+	 * "device" key.
 	 */
 	Handler mHandler = new Handler() {
 		@Override

@@ -319,7 +319,8 @@ public class HotFragment extends Fragment
 				mAdapter.notifyDataSetChanged();
 				break;
 			case Application_DownLoadAct.MORE_DETAIL_RETURN:
-				// MORE_DETAIL_RETURN sets the button text of row arg1 to the state string carried in obj.
+				// MORE_DETAIL_RETURN sets the button text of row arg1 to the state string carried in
+				// obj.
 				String state = msg.obj.toString();
 				int pos = msg.arg1;
 				
